@@ -1,0 +1,29 @@
+package com.pritatix.sdk.util;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * @ClassName FileLogUtil
+ * * @Description 文件日志工具
+ *
+ */
+public class FileLogUtil {
+    public static void writeLog(String folderName, String log) {
+        String sdPath = Environment.getExternalStorageDirectory().getPath();
+        File file = new File(sdPath + File.separator + folderName);
+        try {
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+            else if (file.length() > 1024 * 1024 * 5) {
+                file.delete();
+                file.createNewFile();
+            }
+            FileUtil.writeLine(file,log);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

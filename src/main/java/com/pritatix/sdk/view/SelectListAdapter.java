@@ -1,0 +1,185 @@
+package com.pritatix.sdk.view;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.pritatix.sdk.callback.Callable;
+import com.pritatix.sdk.constant.ResId;
+import com.pritatix.sdk.util.ResUtil;
+
+/**
+ * Single-choice list that marks one row as selected through its view state, radio button and black
+ * text.
+ */
+public class SelectListAdapter extends BaseAdapter {
+    private Activity mActivity;
+    private int mResource;
+    private String[] mNameList;
+    private int[] mIconIdList;
+    private int mSelectPosition;
+    private int mLength;
+
+    private int mSelectIconId;
+    private int mSelectNameId;
+    private int mSelectRadioId;
+    private int mRecommendId;
+
+    private View mSelectViewHolder;
+    private RadioButton mSelectRadio;
+    private TextView mSelectText;
+    private Callable<Integer> mSelectChangeListener;
+
+    @Override
+    public int getCount() {
+        // mLength comes from the name array when it is given, otherwise from the icon array,
+        // otherwise 0. If both arrays are given, the icon array must be at least as long as the
+        // name array.
+        return mLength;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Items are their positions; the data lives in the arrays.
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public SelectListAdapter(Activity activity, int resource, String[] nameList, int[] iconIdList, int defaultPosition){
+        mActivity = activity;
+        mResource = resource;
+        mNameList = nameList;
+        mIconIdList = iconIdList;
+
+        if (nameList != null) {
+            mLength = nameList.length;
+        } else if (iconIdList != null) {
+            mLength = iconIdList.length;
+        }
+
+        mSelectIconId = ResUtil.getResId(activity, "id", ResId.id.item_icon);
+        mSelectNameId = ResUtil.getResId(activity, "id", ResId.id.item_name);
+        mSelectRadioId = ResUtil.getResId(activity, "id", ResId.id.radio_btn);
+        mRecommendId = ResUtil.getResId(activity, "id", ResId.id.recommend_img);
+
+        mSelectPosition = defaultPosition;
+    }
+
+    private static class ViewHolder {
+        public ImageView icon;
+        public TextView textView;
+        public RadioButton radioButton;
+        public ImageView recommendImg;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, final ViewGroup parent) {
+        final View view;
+        final ViewHolder holder;
+        // Recycled views reuse the ViewHolder stored in their tag.
+        if (convertView == null) {
+            holder = new ViewHolder();
+
+            view = mActivity.getLayoutInflater().inflate(mResource, null);
+
+            holder.icon = view.findViewById(mSelectIconId);
+            holder.textView = view.findViewById(mSelectNameId);
+            holder.radioButton = view.findViewById(mSelectRadioId);
+            holder.recommendImg = view.findViewById(mRecommendId);
+
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder)convertView.getTag();
+            view = convertView;
+        }
+
+        if (holder.icon != null && mIconIdList != null) {
+            holder.icon.setImageResource(mIconIdList[position]);
+        }
+
+        if (holder.textView != null && mNameList != null) {
+            holder.textView.setText(mNameList[position]);
+        }
+
+        if (holder.radioButton != null) {
+            holder.radioButton.setClickable(false);
+        }
+
+        // The default row is marked only once, when it is bound while its parent holds exactly
+        // mSelectPosition children. Its selected state is applied 200 ms after binding.
+        if (mSelectViewHolder == null && position == mSelectPosition && parent.getChildCount() == mSelectPosition) {
+            mSelectViewHolder = view;
+            mSelectViewHolder.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mSelectViewHolder.setSelected(true);
+                }
+            }, 200);
+
+            if (holder.radioButton != null) {
+                holder.radioButton.setChecked(true);
+                mSelectRadio = holder.radioButton;
+            }
+            if (holder.textView != null) {
+                holder.textView.setTextColor(Color.BLACK);
+                mSelectText = holder.textView;
+            }
+        }
+
+        if (holder.recommendImg != null) {
+            // Only the row at position 0 shows the recommend image. Other rows keep their space by
+            // being INVISIBLE.
+            if (position == 0)
+                holder.recommendImg.setVisibility(View.VISIBLE);
+            else
+                holder.recommendImg.setVisibility(View.INVISIBLE);
+        }
+
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Clicking the current row does nothing, and the listener is not called again.
+                if (position != mSelectPosition) {
+                    if (mSelectViewHolder != null) {
+                        mSelectViewHolder.setSelected(false);
+                    }
+                    mSelectViewHolder = view;
+                    mSelectViewHolder.setSelected(true);
+
+                    // The radio is swapped only if an earlier radio was recorded.
+                    if (mSelectRadio != null && holder.radioButton != null) {
+                        mSelectRadio.setChecked(false);
+                        holder.radioButton.setChecked(true);
+                        mSelectRadio = holder.radioButton;
+                    }
+                    if (mSelectText != null && holder.textView != null) {
+                        // The previous text goes back to the new row's default text color.
+                        mSelectText.setTextColor(holder.textView.getTextColors().getDefaultColor());
+                        holder.textView.setTextColor(Color.BLACK);
+                        mSelectText = holder.textView;
+                    }
+
+                    mSelectPosition = position;
+                    // The listener receives the newly selected position.
+                    if (mSelectChangeListener != null)
+                        mSelectChangeListener.call(position);
+                }
+            }
+        });
+
+        return view;
+    }
+
+    public void setOnSelectChangeListener(Callable<Integer> listener){
+        mSelectChangeListener = listener;
+    }
+}
