@@ -128,7 +128,7 @@ public class QueryIdCardDialog {
         // server must build the same string, so the sign also changes with the date.
         String origin = idCard + realName + DateUtil.getDateStrCompact(new Date()) + KEY;
 
-        String sign = MD5Util.getMd5(origin).toLowerCase();
+        String sign = MD5Util.getMD5(origin).toLowerCase();
 
         params.put("sign",sign);
 

@@ -194,7 +194,7 @@ public class ActivateDialog {
 
         @Override
         protected HttpReturnBean doInBackground(UserBean... params) {
-            HttpReturnBean rbean = HttpUtil.httpPostJson(HttpReturnBean.class, params[0].getUrl(), params[0].toString(), 5000);
+            HttpReturnBean rbean = HttpUtil.httpPostJson(HttpReturnBean.class, params[0].getUrl(), params[0].objToStr(), 5000);
             return rbean;
         }
 

@@ -393,7 +393,7 @@ public class BaseService implements IChannelService {
             } else if (!TextUtils.isEmpty(namespace) && "ReportAdEventLog".equalsIgnoreCase(namespace)) {
                 // The JSON parameters become a string map for the ad log. A null or empty map is
                 // only logged and nothing is reported.
-                Map<String, String> param = new Gson().fromJson(jsonParams, Map.class);
+                Map<String, Object> param = new Gson().fromJson(jsonParams, Map.class);
                 if (param != null && param.size() > 0) {
                     ExceptionReportUtil.doReportAdLog(param);
                 } else {
@@ -682,9 +682,9 @@ public class BaseService implements IChannelService {
         // Game "wd" uses its own IMEI and MAC getters. Other games use getLogmonitorMac only if
         // listed in NEW_MAC_GAMES.
         if ("wd".equals(mGame)) {
-            imei = PhoneUtil.getImeiForWd(mActivity);
-            mac = PhoneUtil.getWdMac(mActivity);
-            serialno = PhoneUtil.getSerialNumber();
+            imei = PhoneUtil.getWdImei(mActivity);
+            mac = PhoneUtil.getLocalMacAddressFromWifiInfo(mActivity);
+            serialno = PhoneUtil.getSerialno();
         } else {
             imei = PhoneUtil.getImei(mActivity);
             serialno = PhoneUtil.getSerialno();

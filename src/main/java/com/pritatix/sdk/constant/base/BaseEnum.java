@@ -1,0 +1,6 @@
+package com.pritatix.sdk.constant.base;
+
+public interface BaseEnum {
+
+    Integer getValue();
+}

@@ -1,0 +1,6 @@
+package com.pritatix.sdk.util;
+
+public class ConstantUtil {
+
+    public static final String TAG = "PritatixSDK";
+}

@@ -1,0 +1,13 @@
+package com.pritatix.sdk.util;
+
+import android.content.Context;
+
+/**
+ * 按文件名保存字符串配置
+ */
+public class PreferencesUtil {
+
+    public static void savePreferences(Context context, String fileName, String key, String value) {
+        context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+}
