@@ -1007,7 +1007,7 @@ public abstract class ChannelSdkBase {
      */
     protected void payNotify2Server(final boolean first, String params, String reportData, final int times, final Callable payAction) {
         if (!TextUtils.isEmpty(params)) {
-            String temp = String.format("{\"params\":\"%s\",\"reportData\":\"%s\",\"leitingNo\":\"%s\",\"amount\":\"%s\",\"currency\":\"%s\",\"gameOrder\":\"%s\"}",
+            String temp = String.format("{\"params\":\"%s\",\"reportData\":\"%s\",\"pritatixNo\":\"%s\",\"amount\":\"%s\",\"currency\":\"%s\",\"gameOrder\":\"%s\"}",
                     params.replace("\"", "\\\""), reportData.replace("\"", "\\\""), mPritatixNo, mAmount, mCurrency, mGameOrder);
             try {
                 FileUtil.savePritatixData(DesUtil.encrypt(temp, "SDK_SECRET_KEY"), mOrderSaveFileName);
