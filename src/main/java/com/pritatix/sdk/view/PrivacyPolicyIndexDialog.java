@@ -110,7 +110,12 @@ public class PrivacyPolicyIndexDialog {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
-                    ProgressUtil.dismiss();
+                    ((Activity) mCtx).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ProgressUtil.dismiss();
+                        }
+                    });
                     mIsShowing = true;
                 }
             }
