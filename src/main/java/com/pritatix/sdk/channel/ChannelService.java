@@ -130,8 +130,9 @@ public class ChannelService extends BaseService implements Observer {
             mPritatixServiceLite.setChannelMap(mChannelMap);
         }
         isServiceInit = true;
-        // Replays a login that arrived before init finished.
+        // Replays a login that arrived before init finished, past the fast-click guard that call set.
         if (isStartLogin) {
+            lastLoginClickTime = 0;
             login(mIPritaTixCallback);
         }
     }
