@@ -63,9 +63,9 @@ public class AdConfigUtil {
             @Override
             public void call(String result) {
                 String data = result;
-                // On a blank response this falls back to the last config cached after a success.
-                // If nothing is cached either, afterOperate receives the empty default.
-                if (PreCheck.isAnyBlank(result)) {
+                // On a blank response or a network error this falls back to the last config cached
+                // after a success. If nothing is cached either, afterOperate receives the empty default.
+                if (PreCheck.isAnyBlank(result) || result.contains("网络请求异常，请稍后重试")) {
                     data = (String) SharedPreferencesUtil.get(context, CONFIG_INFO, "");
                 }
 

@@ -15,6 +15,7 @@ public class FileLogUtil {
         File file = new File(sdPath + File.separator + folderName);
         try {
             if (!file.exists()) {
+                file.getParentFile().mkdirs();
                 file.createNewFile();
             }
             else if (file.length() > 1024 * 1024 * 5) {
