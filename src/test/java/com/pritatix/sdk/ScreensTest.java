@@ -16,7 +16,6 @@ import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.js.RoleInfoObject;
 import com.pritatix.sdk.micro.MicroWebActivity;
 import com.pritatix.sdk.util.PermissionUtil;
-import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.sdk.util.SharedPreferencesUtil;
 import com.pritatix.sdk.view.CustomProgressDialog;
@@ -307,10 +306,7 @@ public class ScreensTest extends SdkTestBase {
     /** A fresh SDK whose properties hold this value, inited with the privacy agreed. */
     private void initWith(String key, String value) throws Exception {
         freshSdk();
-        PropertiesUtil.defaultProperties(activity);
-        Field field = PropertiesUtil.class.getDeclaredField("properties");
-        field.setAccessible(true);
-        ((Properties) field.get(null)).setProperty(key, value);
+        setProperty(key, value);
         initAgreed();
     }
 

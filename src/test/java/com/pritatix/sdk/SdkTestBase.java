@@ -27,6 +27,7 @@ import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Map;
+import java.util.Properties;
 
 import stub.server.StubSdkServer;
 
@@ -81,6 +82,14 @@ public abstract class SdkTestBase {
         Field field = clazz.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Loads the game's properties and sets one of them, as the game's own asset would. */
+    protected void setProperty(String key, String value) throws Exception {
+        PropertiesUtil.defaultProperties(activity);
+        Field field = PropertiesUtil.class.getDeclaredField("properties");
+        field.setAccessible(true);
+        ((Properties) field.get(null)).setProperty(key, value);
     }
 
     /** Inits the SDK as on a later start (privacy already agreed) and waits for the init answer. */

@@ -7,13 +7,11 @@ import com.google.gson.Gson;
 import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.SdkTestBase;
 import com.pritatix.sdk.channel.testpay.TestpaySdkUser;
-import com.pritatix.sdk.util.PropertiesUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Properties;
@@ -28,10 +26,7 @@ public class UnfinishedOrderTest extends SdkTestBase {
 
     /** Inits the SDK for a game whose channel is "testpay" and answers that channel. */
     private TestpaySdkUser initWithTestpay() throws Exception {
-        PritatixSDK.initPlugAndConfigOnApplication(activity);
-        Field field = PropertiesUtil.class.getDeclaredField("properties");
-        field.setAccessible(true);
-        ((Properties) field.get(null)).setProperty("channels", "testpay");
+        setProperty("channels", "testpay");
         initAgreed();
         return (TestpaySdkUser) ((ChannelService) PritatixSDK.getInstance("channel")).getChannel("Testpay");
     }

@@ -7,12 +7,10 @@ import android.widget.TextView;
 
 import com.pritatix.sdk.SdkTestBase;
 import com.pritatix.sdk.callback.Callable;
-import com.pritatix.sdk.util.PropertiesUtil;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -27,14 +25,6 @@ public abstract class PlugTestBase extends SdkTestBase {
     @Before
     public void clearCalls() {
         PlugRecord.calls.clear();
-    }
-
-    /** Loads the game's properties, sets one of them, as the game's own asset would. */
-    protected void setProperty(String key, String value) throws Exception {
-        PropertiesUtil.defaultProperties(activity);
-        Field field = PropertiesUtil.class.getDeclaredField("properties");
-        field.setAccessible(true);
-        ((Properties) field.get(null)).setProperty(key, value);
     }
 
     protected void initWithPlugs(String plugs) throws Exception {

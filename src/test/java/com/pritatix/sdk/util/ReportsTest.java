@@ -11,7 +11,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -117,13 +116,9 @@ public class ReportsTest extends SdkTestBase {
 
     @Test
     public void logReportParamsListTheMonitorPlugsAndSignTheirDate() throws Exception {
-        PropertiesUtil.defaultProperties(activity);
-        Field field = PropertiesUtil.class.getDeclaredField("properties");
-        field.setAccessible(true);
-        Properties properties = (Properties) field.get(null);
-        properties.setProperty("plugs", "LtAdjust, Sobot ,ShushuLog");
-        properties.setProperty("LtAdjust", "adj-token");
-        properties.setProperty("ShushuLog", "ss-app");
+        setProperty("plugs", "LtAdjust, Sobot ,ShushuLog");
+        setProperty("LtAdjust", "adj-token");
+        setProperty("ShushuLog", "ss-app");
         SdkConfigManager.getInstanse().setMoaid("oaid-8");
 
         Map params = LogReportHttpUtils.getSDKParams(activity, "acc1", "sample", "220001");
