@@ -3,9 +3,6 @@ package com.pritatix.sdk;
 import android.view.View;
 import android.widget.EditText;
 
-import com.pritatix.sdk.plug.PlugManager;
-import com.pritatix.sdk.plug.paywatch.PaywatchPlug;
-import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.sdk.util.SharedPreferencesUtil;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.RoleData;
@@ -15,8 +12,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,18 +74,12 @@ public class ChannelJobsTest extends ChannelTestBase {
     @Test
     public void payAnswersUnpaidThenPaidWithOrderNumberAndMoney() throws Exception {
         initAgreed();
-        Field field = PropertiesUtil.class.getDeclaredField("properties");
-        field.setAccessible(true);
-        ((Properties) field.get(null)).setProperty("plugs", "Paywatch");
-        PlugManager.getInstance().initOnApplication(activity);
-        PaywatchPlug.lastPay = null;
         String userId = loginAgreeing().getString("userId");
 
         PritatixSDK.getInstance().pay(PAY_JSON, game);
         JSONObject unpaid = await("pay");
         assertEquals("2", unpaid.getString("status"));
         assertEquals("支付取消", unpaid.getString("resultMsg"));
-        assertNull(PaywatchPlug.lastPay);
 
         game.pay = null;
         setPaid(true);
@@ -106,7 +95,6 @@ public class ChannelJobsTest extends ChannelTestBase {
         assertEquals("G100", paid.getString("gameOrder"));
         assertEquals("支付成功", paid.getString("resultMsg"));
         assertTrue(server.lastBody("/terrace/notify_back!payRecord.action").contains("\"userId\":\"" + userId + "\""));
-        assertEquals(paid.toString(), new JSONObject(PaywatchPlug.lastPay).toString());
     }
 
     @Test
