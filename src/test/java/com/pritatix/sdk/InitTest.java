@@ -40,9 +40,13 @@ public class InitTest extends SdkTestBase {
     }
 
     @Test
-    public void initAfterAgreementShowsNoDialog() {
+    public void initAfterAgreementShowsNoDialogAndDestroyEndsTheService() {
         initAgreed();
         assertFalse(clickInDialog("lt_btn_positive"));
         assertTrue(PritatixSDK.getInitFlag());
+
+        PritatixSDK.destroy();
+        assertNull(PritatixSDK.getInstance());
+        assertFalse(PritatixSDK.getInitFlag());
     }
 }
