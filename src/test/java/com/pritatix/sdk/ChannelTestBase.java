@@ -1,6 +1,5 @@
 package com.pritatix.sdk;
 
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.view.View;
 
@@ -10,7 +9,6 @@ import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ResUtil;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -52,13 +50,7 @@ public abstract class ChannelTestBase extends SdkTestBase {
 
     /** Whether a shown dialog holds the view of that id name. */
     protected boolean dialogShows(String idName) {
-        int id = ResUtil.getId(activity, idName);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return true;
-            }
-        }
-        return false;
+        return findInDialogs(idName) != null;
     }
 
     protected JSONObject loginAgreeing() throws Exception {

@@ -27,13 +27,7 @@ public class InitTest extends SdkTestBase {
         assertFalse(PritatixSDK.getInitFlag());
 
         assertTrue(clickInDialog("lt_btn_positive"));
-        idleUntil(new Condition() {
-            @Override
-            public boolean met() {
-                return result[0] != null;
-            }
-        });
-        assertTrue(result[0]);
+        assertTrue((Boolean) awaitSet(result));
         assertTrue(PritatixSDK.getInitFlag());
         assertTrue((Boolean) SharedPreferencesUtil.get(activity, "policy_exist_type_23", false));
         assertEquals(activity.getFilesDir().getAbsolutePath(), PritatixSDK.getEnv("FilesDir"));

@@ -2,7 +2,6 @@ package com.pritatix.sdk;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +113,7 @@ public class ScreensTest extends SdkTestBase {
         assertNull(answer[0]);
         assertEquals("温馨提示", text("tv_permission_title"));
         assertEquals("拍摄并上传图片，用于客服反馈", text("tv_permission_msg"));
-        ImageView icon = (ImageView) find("iv_permission_icon");
+        ImageView icon = (ImageView) findInDialogs("iv_permission_icon");
         assertEquals(ResUtil.getMipmapId(activity, "lt_per_camera"), shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTrue(clickInDialog("btn_positive"));
         assertNull(answer[0]);
@@ -123,7 +122,7 @@ public class ScreensTest extends SdkTestBase {
         Map<String, String[]> result = (Map<String, String[]>) answer[0];
         assertEquals(Arrays.asList(asked[2], asked[3], asked[4], asked[1]), Arrays.asList(result.get("AGREE")));
         assertArrayEquals(new String[]{PHONE}, result.get("DISAGREE"));
-        assertNull(find("tv_permission_msg"));
+        assertNull(findInDialogs("tv_permission_msg"));
     }
 
     @Test
@@ -167,10 +166,10 @@ public class ScreensTest extends SdkTestBase {
         PritatixSDK.getInstance().start("Privacy", callable);
         String shown = awaitHtml();
         assertTrue(shown, shown.startsWith("隐私政策") && shown.contains("我们仅为提供登录、支付"));
-        assertEquals(View.VISIBLE, find("back_image").getVisibility());
-        assertEquals(View.GONE, find("button_panel").getVisibility());
+        assertEquals(View.VISIBLE, findInDialogs("back_image").getVisibility());
+        assertEquals(View.GONE, findInDialogs("button_panel").getVisibility());
         assertTrue(clickInDialog("back_image"));
-        assertNull(find("tv_html"));
+        assertNull(findInDialogs("tv_html"));
 
         File local = new File(activity.getFilesDir(), "protocols/pritatix/v1/license/channel/sample220001.txt");
         assertTrue(local.getParentFile().mkdirs());
@@ -179,7 +178,7 @@ public class ScreensTest extends SdkTestBase {
         out.close();
         PritatixSDK.getInstance().start("License", callable);
         assertEquals("本地证照信息", awaitHtml().trim());
-        assertEquals(View.GONE, find("button_panel").getVisibility());
+        assertEquals(View.GONE, findInDialogs("button_panel").getVisibility());
         assertNull(answer[0]);
     }
 
@@ -236,14 +235,14 @@ public class ScreensTest extends SdkTestBase {
         initAgreed();
         PritatixSDK.getInstance().realNameAuth(callable);
         idle();
-        ImageView logo = (ImageView) find("title_img");
+        ImageView logo = (ImageView) findInDialogs("title_img");
         assertEquals(ResUtil.getMipmapId(activity, "lt_ic_ltlogo"), shadowOf(logo.getDrawable()).getCreatedFromResId());
-        assertEquals("请输入真实姓名", ((EditText) find("real_name_content")).getHint().toString());
+        assertEquals("请输入真实姓名", ((EditText) findInDialogs("real_name_content")).getHint().toString());
         assertTrue(clickInDialog("lt_iv_dialog_close"));
         JSONObject result = new JSONObject((String) answer[0]);
         assertEquals("0", result.getString("status"));
         assertEquals("取消操作", result.getString("message"));
-        assertNull(find("btn_submit"));
+        assertNull(findInDialogs("btn_submit"));
     }
 
     @Test
@@ -253,19 +252,19 @@ public class ScreensTest extends SdkTestBase {
         idle();
         assertTrue(clickInDialog("btn_submit"));
         assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
-        ((EditText) find("real_name_content")).setText("张三");
-        ((EditText) find("id_card_content")).setText("110105194912310021");
+        ((EditText) findInDialogs("real_name_content")).setText("张三");
+        ((EditText) findInDialogs("id_card_content")).setText("110105194912310021");
         assertTrue(clickInDialog("btn_submit"));
         assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
         assertNull(answer[0]);
 
-        ((EditText) find("id_card_content")).setText("11010519491231002X");
+        ((EditText) findInDialogs("id_card_content")).setText("11010519491231002X");
         assertTrue(clickInDialog("btn_submit"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
         JSONObject result = new JSONObject((String) awaitAnswer());
         assertEquals("0", result.getString("status"));
-        assertNull(find("btn_submit"));
+        assertNull(findInDialogs("btn_submit"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -322,25 +321,12 @@ public class ScreensTest extends SdkTestBase {
         idle();
     }
 
-    /** The view of that id name in the latest shown dialog still showing that holds it; null if none. */
-    private View find(String idName) {
-        int id = ResUtil.getId(activity, idName);
-        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
-            View view = dialog.isShowing() ? dialog.findViewById(id) : null;
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
-    }
-
     private String text(String idName) {
-        return ((TextView) find(idName)).getText().toString();
+        return ((TextView) findInDialogs(idName)).getText().toString();
     }
 
     private String awaitHtml() {
-        final TextView html = (TextView) find("tv_html");
+        final TextView html = (TextView) findInDialogs("tv_html");
         idleUntil(new Condition() {
             @Override
             public boolean met() {
@@ -351,12 +337,6 @@ public class ScreensTest extends SdkTestBase {
     }
 
     private Object awaitAnswer() {
-        idleUntil(new Condition() {
-            @Override
-            public boolean met() {
-                return answer[0] != null;
-            }
-        });
-        return answer[0];
+        return awaitSet(answer);
     }
 }

@@ -103,28 +103,42 @@ public abstract class SdkTestBase {
                 result[0] = ok;
             }
         });
+        assertTrue((Boolean) awaitSet(result));
+    }
+
+    /** Runs the main looper until holder[0] is set, and returns it. */
+    protected static Object awaitSet(final Object[] holder) {
         idleUntil(new Condition() {
             @Override
             public boolean met() {
-                return result[0] != null;
+                return holder[0] != null;
             }
         });
-        assertTrue(result[0]);
+        return holder[0];
     }
 
-    /** Clicks the view of that id name in the shown dialog that holds it; false when none does. */
-    protected boolean clickInDialog(String idName) {
+    /** The view of that id name in the latest shown dialog still showing that holds it; null if none. */
+    protected View findInDialogs(String idName) {
         int id = ResUtil.getId(activity, idName);
         for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
             Dialog dialog = ShadowDialog.getShownDialogs().get(i);
             View view = dialog.isShowing() ? dialog.findViewById(id) : null;
             if (view != null) {
-                view.performClick();
-                idle();
-                return true;
+                return view;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Clicks the view of that id name in the shown dialog that holds it; false when none does. */
+    protected boolean clickInDialog(String idName) {
+        View view = findInDialogs(idName);
+        if (view == null) {
+            return false;
+        }
+        view.performClick();
+        idle();
+        return true;
     }
 
     protected static void idle() {

@@ -43,12 +43,7 @@ public class ReportsTest extends SdkTestBase {
     }
 
     private void waitForAnswer() {
-        idleUntil(new Condition() {
-            @Override
-            public boolean met() {
-                return answer[0] != null;
-            }
-        });
+        awaitSet(answer);
     }
 
     @Test
