@@ -46,6 +46,14 @@ public class ChannelJobsTest extends ChannelTestBase {
     }
 
     @Test
+    public void partnerGameLoginShowsItsLicenseLayout() throws Exception {
+        setProperty("game", "1046");
+        initAgreed();
+        PritatixSDK.getInstance().login(game);
+        assertEquals("1", agreeLicense().getString("status"));
+    }
+
+    @Test
     public void loginAskedBeforeInitIsReplayedAfterIt() throws Exception {
         PritatixSDK.initPlugAndConfigOnApplication(activity);
         SharedPreferencesUtil.put(activity, "policy_exist_type_23", true);
@@ -159,7 +167,10 @@ public class ChannelJobsTest extends ChannelTestBase {
         initAgreed();
         PritatixSDK.getInstance().activate(game);
         View page = fragmentView("activateDialog");
-        ((EditText) find(page, "lt_activate_edit")).setText(ACTIVATION_CODE);
+        EditText code = (EditText) find(page, "lt_activate_edit");
+        // The hint's characters are full-width, each about one text size wide.
+        assertTrue(code.getWidth() - code.getTotalPaddingLeft() - code.getTotalPaddingRight() >= code.getTextSize() * code.getHint().length());
+        code.setText(ACTIVATION_CODE);
         click(find(page, "lt_common_submit"));
         assertEquals("1", agreeLicense().getString("status"));
         assertEquals("激活成功", ShadowToast.getTextOfLatestToast());
