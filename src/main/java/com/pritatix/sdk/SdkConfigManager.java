@@ -2,7 +2,6 @@ package com.pritatix.sdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
@@ -20,6 +19,7 @@ import com.pritatix.sdk.util.JsonUtil;
 import com.pritatix.sdk.util.MD5Util;
 import com.pritatix.sdk.util.PermissionUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
+import com.pritatix.sdk.util.SharedPreferencesUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -155,9 +155,7 @@ public class SdkConfigManager {
     }
 
     public void addAgreePrivacyPolicy(Activity activity, String fileName, String key) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(key, true);
-        editor.apply();
+        SharedPreferencesUtil.put(activity, fileName, key, true);
     }
 
     public boolean isPrivacyPolicyReport(String fileName) {

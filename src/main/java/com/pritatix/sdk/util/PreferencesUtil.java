@@ -8,6 +8,6 @@ import android.content.Context;
 public class PreferencesUtil {
 
     public static void savePreferences(Context context, String fileName, String key, String value) {
-        context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        SharedPreferencesUtil.put(context, fileName, key, value);
     }
 }
