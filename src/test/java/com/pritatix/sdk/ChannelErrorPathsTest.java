@@ -95,13 +95,7 @@ public class ChannelErrorPathsTest extends ChannelTestBase {
 
         ((EditText) find(page, "lt_activate_edit")).setText("WRONG-CODE");
         click(find(page, "lt_common_submit"));
-        idleUntil(new Condition() {
-            @Override
-            public boolean met() {
-                return "激活码无效".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        assertEquals("激活码无效", ShadowToast.getTextOfLatestToast());
+        awaitToast("激活码无效");
         assertNotNull(activity.getFragmentManager().findFragmentByTag("activateDialog"));
         assertNull(game.login);
 
@@ -129,13 +123,7 @@ public class ChannelErrorPathsTest extends ChannelTestBase {
 
             ((EditText) find(guide, "id_card_number_input_view")).setText("11010519491231002X");
             submit.performClick();
-            idleUntil(new Condition() {
-                @Override
-                public boolean met() {
-                    return "实名认证失败，请重试".equals(ShadowToast.getTextOfLatestToast());
-                }
-            });
-            assertEquals("实名认证失败，请重试", ShadowToast.getTextOfLatestToast());
+            awaitToast("实名认证失败，请重试");
             assertNotNull(activity.getFragmentManager().findFragmentByTag("realNameDialog"));
             assertNull(game.login);
         } finally {
@@ -149,5 +137,15 @@ public class ChannelErrorPathsTest extends ChannelTestBase {
         RoleData before = MiCommplatform.getInstance().getLastRoleData();
         PritatixSDK.getInstance().levelUpReport("not json", game);
         assertSame(before, MiCommplatform.getInstance().getLastRoleData());
+    }
+
+    private static void awaitToast(final String text) {
+        idleUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 }
