@@ -86,7 +86,7 @@ public class CustomAlertDialog {
 			container.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		}
 		// 让dialog的宽度自适应文本内容
-		int textWidth = (int)container.getPaint().measureText(message);
+		int textWidth = (int)container.getPaint().measureText(container.getText().toString());
 		DisplayMetrics metrics = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		if(metrics.widthPixels > metrics.heightPixels) {
@@ -232,9 +232,9 @@ public class CustomAlertDialog {
 				// text. A 40px title gives 30px, and a 61px button gives 30 * 0.8 = 24px.
 				request.setTextSize(TypedValue.COMPLEX_UNIT_PX, request.getHeight() / 5 * 0.8f);
                 Button btn = (Button)contentView.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_negative));
-                // While the negative button is visible, btn stays on it and both buttons are
-                // resized.
-                if (btn.getVisibility() != View.GONE) { // 两按钮布局可见时同时调整确认按钮
+                // While the negative button is shown (itself and its container), btn stays on it
+                // and both buttons are resized.
+                if (btn.isShown()) { // 两按钮布局可见时同时调整确认按钮
                     Button btnPositive = (Button) contentView.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_positive));
                     btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnPositive.getHeight()/2 * 0.8f);
                 } else {

@@ -127,6 +127,12 @@ public class CustomDialog extends DialogFragment {
         // The hooks run after the defaults, so overrides can read them from mWidth and mHeight.
         mWidth = adjustWindowWidth();
         mHeight = adjustWindowHeight();
+        // The caller's view is not restored when the system recreates the dialog, so without a
+        // view it closes instead of showing empty.
+        if (mContentView == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
         return mContentView;
 	}
 }

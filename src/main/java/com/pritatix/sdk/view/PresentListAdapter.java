@@ -75,10 +75,10 @@ public class PresentListAdapter extends BaseAdapter{
 			
 			// Weights are only applied to newly inflated rows, so set them before the list first
 			// builds rows. They take effect only when the row's views sit in a LinearLayout.
-			if (mIconWeight != 0.0f) {
+			if (mIconWeight != 0.0f && holder.icon != null) {
 				setViewWeight(holder.icon, mIconWeight);
 			}
-			if (mTextWeight != 0.0f) {
+			if (mTextWeight != 0.0f && holder.textView != null) {
 				setViewWeight(holder.textView, mTextWeight);
 			}
 			convertView.setTag(holder);

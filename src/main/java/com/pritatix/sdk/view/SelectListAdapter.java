@@ -1,6 +1,7 @@
 package com.pritatix.sdk.view;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,7 @@ public class SelectListAdapter extends BaseAdapter {
         public TextView textView;
         public RadioButton radioButton;
         public ImageView recommendImg;
+        public ColorStateList textColors;
     }
 
     @Override
@@ -95,6 +97,9 @@ public class SelectListAdapter extends BaseAdapter {
             holder.textView = view.findViewById(mSelectNameId);
             holder.radioButton = view.findViewById(mSelectRadioId);
             holder.recommendImg = view.findViewById(mRecommendId);
+            if (holder.textView != null) {
+                holder.textColors = holder.textView.getTextColors();
+            }
 
             view.setTag(holder);
         } else {
@@ -110,13 +115,19 @@ public class SelectListAdapter extends BaseAdapter {
             holder.textView.setText(mNameList[position]);
         }
 
+        // A recycled view may have shown the selected row, so its marks follow this position.
+        view.setSelected(position == mSelectPosition);
         if (holder.radioButton != null) {
             holder.radioButton.setClickable(false);
+            holder.radioButton.setChecked(position == mSelectPosition);
+        }
+        if (holder.textView != null) {
+            holder.textView.setTextColor(holder.textColors);
         }
 
-        // The default row is marked only once, when it is bound while its parent holds exactly
-        // mSelectPosition children. Its selected state is applied 200 ms after binding.
-        if (mSelectViewHolder == null && position == mSelectPosition && parent.getChildCount() == mSelectPosition) {
+        // The selected row is marked each time it is bound, so the recorded view is the one that
+        // shows it. Its selected state is applied again 200 ms after binding.
+        if (position == mSelectPosition) {
             mSelectViewHolder = view;
             mSelectViewHolder.postDelayed(new Runnable() {
                 @Override
@@ -155,15 +166,19 @@ public class SelectListAdapter extends BaseAdapter {
                     mSelectViewHolder = view;
                     mSelectViewHolder.setSelected(true);
 
-                    // The radio is swapped only if an earlier radio was recorded.
-                    if (mSelectRadio != null && holder.radioButton != null) {
-                        mSelectRadio.setChecked(false);
+                    // The earlier radio is unchecked only if one was recorded.
+                    if (holder.radioButton != null) {
+                        if (mSelectRadio != null) {
+                            mSelectRadio.setChecked(false);
+                        }
                         holder.radioButton.setChecked(true);
                         mSelectRadio = holder.radioButton;
                     }
-                    if (mSelectText != null && holder.textView != null) {
+                    if (holder.textView != null) {
                         // The previous text goes back to the new row's default text color.
-                        mSelectText.setTextColor(holder.textView.getTextColors().getDefaultColor());
+                        if (mSelectText != null) {
+                            mSelectText.setTextColor(holder.textView.getTextColors().getDefaultColor());
+                        }
                         holder.textView.setTextColor(Color.BLACK);
                         mSelectText = holder.textView;
                     }

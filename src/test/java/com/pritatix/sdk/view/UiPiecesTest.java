@@ -16,6 +16,8 @@ import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.pritatix.sdk.PritatixSDK;
@@ -26,12 +28,15 @@ import com.pritatix.sdk.dialog.IDialog;
 import com.pritatix.sdk.micro.MicroObject;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ChannelUtil;
+import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.sdk.util.TextViewShowHtmlUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +44,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -179,5 +185,43 @@ public class UiPiecesTest extends SdkTestBase {
         assertNull(ChannelUtil.getChannelName("220001"));
         assertEquals("Facebook", ChannelUtil.getChannelName(ChannelUtil.CHANNEL_FACEBOOK));
         assertNull(ChannelUtil.getChannelName(ChannelUtil.CHANNEL_GOOGLEPLAY | ChannelUtil.CHANNEL_FACEBOOK));
+    }
+
+    @Test
+    public void listRowsSkipMissingViewsAndARecycledRowLosesTheSelectedMark() {
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        // The shipped layouts have none of the row views, as rows may.
+        int row = ResUtil.getLayoutId(activity, "lt_dialog_custom_progress");
+        PresentListAdapter present = new PresentListAdapter(activity, row, new String[]{"a"}, null);
+        present.setIconWeight(1f);
+        present.setTextWeight(2f);
+        assertNotNull(present.getView(0, null, parent));
+
+        SelectListAdapter select = new SelectListAdapter(activity, row, new String[]{"a", "b"}, null, 0);
+        View view = select.getView(0, null, parent);
+        parent.addView(view);
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(view.isSelected());
+        parent.removeView(view);
+        assertFalse(select.getView(1, view, parent).isSelected());
+    }
+
+    @Test
+    public void recreatedDialogClosesWithoutItsViewWhileTheRealNameDialogShowsAgain() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        CustomDialog plain = CustomDialog.newInstance(CustomDialog.DIALOG_TYPE_NORMAL);
+        plain.setContentView(new TextView(controller.get()));
+        plain.show(controller.get().getFragmentManager(), "plain");
+        RealNameAuthorityDialog.getInstance().show(controller.get().getFragmentManager(), "realName");
+        idle();
+        assertTrue(plain.getDialog().isShowing());
+
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("plain"));
+        CustomDialog realName = (CustomDialog) controller.get().getFragmentManager().findFragmentByTag("realName");
+        assertTrue(realName.getDialog().isShowing());
+        assertNotNull(realName.getView());
     }
 }
