@@ -67,6 +67,16 @@ public class ChannelErrorPathsTest extends ChannelTestBase {
     }
 
     @Test
+    public void liteCallsWithoutFastLoginAndUnknownChannelNamesLeaveLoginWorking() throws Exception {
+        initAgreed();
+        PritatixSDK.getInstance().register(game);
+        PritatixSDK.getInstance().findPwd(game);
+        PritatixSDK.getInstance().disconnect("Xiaomii", null);
+        PritatixSDK.getInstance("Xiaomii");
+        assertEquals("1", loginAgreeing().getString("status"));
+    }
+
+    @Test
     public void payFailuresReachTheGameAsStatusTwo() throws Exception {
         initAgreed();
         PritatixSDK.getInstance().pay(PAY_JSON.replace("\"600\"", "\"0\""), game);

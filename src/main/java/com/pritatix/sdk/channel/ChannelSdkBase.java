@@ -731,8 +731,8 @@ public abstract class ChannelSdkBase {
                     Message msg2 = mPritatixHandler.obtainMessage();
                     msg2.obj = mChannelName;
                     msg2.what = 15;
-                    msg2.sendToTarget();
                     msg2.setData(bundle2);
+                    msg2.sendToTarget();
                 } else {
                     String tips = ResUtil.getErrorcodeString(mActivity, baseBean.getStatus());
                     if (TextUtils.isEmpty(tips)) {

@@ -26,6 +26,7 @@ import com.pritatix.sdk.view.ActivateDialog;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,9 +79,11 @@ public class ChannelService extends BaseService implements Observer {
     @Override
     public void setChannel(String channel) {
         // Uses the same normalization as update so the lookup matches its keys. An unknown name
-        // sets the current channel to null.
+        // keeps the current channel.
         String channelClass = channel.substring(0, 1).toUpperCase() + channel.substring(1).toLowerCase();
-        mChannelSdkBase = mChannelMap.get(channelClass);
+        if (mChannelMap.get(channelClass) != null) {
+            mChannelSdkBase = mChannelMap.get(channelClass);
+        }
     }
 
     public void resetChannelContext(ChannelSdkBase mChannelSdkBase) {
@@ -95,8 +98,8 @@ public class ChannelService extends BaseService implements Observer {
 
     @Override
     public void update(Observable observable, Object o) {
-        try {
-            for (String channel : mChannels) {
+        for (String channel : mChannels) {
+            try {
                 // Map keys use this form: first letter upper, rest lower, e.g. "QQ" becomes "Qq".
                 // The name must be non-empty, or substring throws.
                 String channelName = channel.substring(0, 1).toUpperCase()
@@ -121,9 +124,9 @@ public class ChannelService extends BaseService implements Observer {
                     }
                     mChannelSdkBase.setGlobalNotificationListener(mGlobalCallback);
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         if (mPritatixServiceLite != null) {
             // The lite service gets the map only after all channels are registered.
@@ -203,13 +206,17 @@ public class ChannelService extends BaseService implements Observer {
 
     @Override
     public void register(IPritaTixCallback callback) {
-        // Assumes the lite service exists, since there is no null check here or in findPwd.
-        mPritatixServiceLite.openSdkActivity("register");
+        // Like the other lite calls, nothing happens without the lite service.
+        if (mPritatixServiceLite != null) {
+            mPritatixServiceLite.openSdkActivity("register");
+        }
     }
 
     @Override
     public void findPwd(IPritaTixCallback callback) {
-        mPritatixServiceLite.openSdkActivity("findPwd");
+        if (mPritatixServiceLite != null) {
+            mPritatixServiceLite.openSdkActivity("findPwd");
+        }
     }
 
     @Override
@@ -507,22 +514,20 @@ public class ChannelService extends BaseService implements Observer {
         }
         String channelClass = channelName.substring(0, 1).toUpperCase()
                 + channelName.substring(1).toLowerCase();
-        // The current channel changes before the lookup is checked, so an unknown name leaves it
-        // null.
-        this.mChannelSdkBase = this.mChannelMap.get(channelClass);
-        if (this.mChannelSdkBase == null) {
+        // An unknown name keeps the current channel.
+        if (this.mChannelMap.get(channelClass) == null) {
             Toast.makeText(mActivity,
                     ResUtil.getString(mActivity, ResId.string.lt_login_fail_msg), Toast.LENGTH_SHORT)
                     .show();
             return;
         }
+        this.mChannelSdkBase = this.mChannelMap.get(channelClass);
         mPritatixServiceLite.setConnectCallback(callable);
         UserBean userBean = mPritatixServiceLite.getLoginUser();
         if (userBean != null) {
-            // The bind string is searched for the channel type as decimal text by plain substring
-            // test. For example, type 3 in "1,3" means it is already bound, so the account is
-            // switched.
-            if (!TextUtils.isEmpty(userBean.getBind()) && userBean.getBind().contains(String.valueOf(mChannelSdkBase.getChannelType()))) {
+            // The bind string is a comma list of channel types. For example, type 3 in "1,3" means
+            // it is already bound, so the account is switched; type 1 in "11,12" is not.
+            if (!TextUtils.isEmpty(userBean.getBind()) && Arrays.asList(userBean.getBind().split(",")).contains(String.valueOf(mChannelSdkBase.getChannelType()))) {
                 switchAccount(mIPritaTixCallback);
             } else {
                 bindAccount(mIPritaTixCallback);
@@ -537,8 +542,8 @@ public class ChannelService extends BaseService implements Observer {
     public void disconnect(String channelName, Callable<Integer> callable) {
         String channelClass = channelName.substring(0, 1).toUpperCase()
                 + channelName.substring(1).toLowerCase();
-        mChannelSdkBase = mChannelMap.get(channelClass);
-        if (mChannelSdkBase != null) {
+        if (mChannelMap.get(channelClass) != null) {
+            mChannelSdkBase = mChannelMap.get(channelClass);
             mChannelSdkBase.doSdkLogout(null);
             // The callable gets 0 only when the channel exists. Otherwise it is never called.
             callable.call(0);

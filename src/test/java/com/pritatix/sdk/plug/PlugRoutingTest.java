@@ -34,7 +34,8 @@ public class PlugRoutingTest extends PlugTestBase {
         initWithPlugs(ALL_PLUGS);
         PritatixSDK.getInstance().eventReport("AF", "purchase,buy", "6");
         PritatixSDK.getInstance().eventReport("AF", "purchase", "7");
-        assertEquals(asList("LtAdjust.event purchase=6", "GoogleAnalytics.event buy=6"), calls());
+        PritatixSDK.getInstance().eventReport("AF", "level,", "8");
+        assertEquals(asList("LtAdjust.event purchase=6", "GoogleAnalytics.event buy=6", "LtAdjust.event level=8"), calls());
     }
 
     @Test

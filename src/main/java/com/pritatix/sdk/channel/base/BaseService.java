@@ -297,14 +297,14 @@ public class BaseService implements IChannelService {
                 }
                 // For "purchase,buy", LtAdjust receives "purchase" and GoogleAnalytics receives
                 // "buy". Anything after a second comma is ignored. Each plug is skipped when it
-                // isn't registered.
+                // isn't registered, and GoogleAnalytics also when nothing follows the comma.
                 String[] keys = key.split(",");
                 MonitorPlug ltAdjTrace = PlugManager.getInstance().getMonitorPlug("LtAdjust");
                 MonitorPlug gaTrace = PlugManager.getInstance().getMonitorPlug("GoogleAnalytics");
                 if (ltAdjTrace != null) {
                     ltAdjTrace.eventReport(keys[0], value);
                 }
-                if (gaTrace != null) {
+                if (gaTrace != null && keys.length > 1) {
                     gaTrace.eventReport(keys[1], value);
                 }
             } else {
@@ -379,7 +379,7 @@ public class BaseService implements IChannelService {
                 }
             } else if (!TextUtils.isEmpty(namespace) && "ShowPermissionTip".equalsIgnoreCase(namespace)) {
                 //隐私权限提示
-                PermissionUtil.showPrivacyPermissionTip(mActivity, jsonParams.split(","), callable);
+                PermissionUtil.showPrivacyPermissionTip(mActivity, jsonParams == null ? null : jsonParams.split(","), callable);
             } else if (!TextUtils.isEmpty(namespace) && "Privacy".equalsIgnoreCase(namespace)) {
                 //隐私协议
                 new PrivacyPolicyDialog(mActivity, false).show(1, null);
@@ -408,7 +408,11 @@ public class BaseService implements IChannelService {
                 }
             } else if (!TextUtils.isEmpty(namespace) && "ScreenShot".equalsIgnoreCase(namespace)) {
                 ToolPlug plug = PlugManager.getInstance().getToolPlug("ScreenShot", mActivity);
-                plug.start(mActivity, callable, jsonParams);
+                if (plug != null) {
+                    plug.start(mActivity, callable, jsonParams);
+                } else if (callable != null) {
+                    callable.call("10");
+                }
             } else {
                 // With no tool plug of this name, the game gets "10", the same code eventReport
                 // returns for an unknown namespace. With a null callable nothing is reported back.
