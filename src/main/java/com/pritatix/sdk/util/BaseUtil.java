@@ -74,9 +74,9 @@ public class BaseUtil {
 	 *            boolean
 	 */
 	public static void setDebug(boolean debug) {
-		// If this runs before the first log call, that call still runs configLog() and overwrites
-		// the value, because s_inited stays false here.
+		// Marks the log as configured, so a later first log call keeps this value.
 		s_DEBUG = debug;
+		s_inited = true;
 	}
 
 	/**

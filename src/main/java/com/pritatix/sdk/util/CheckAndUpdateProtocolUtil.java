@@ -118,9 +118,9 @@ public class CheckAndUpdateProtocolUtil {
                             String isHasTip = config.get("hasTips");
                             String isHasLicense = config.get("hasLicense");
                             // hasTips or hasLicense equal to "1" selects game-specific files.
-                            // Anything else selects the shared common ones.
-                            String tipPath = isHasTip.equals("1") ? mGame :"common" ;
-                            String licensePath = isHasLicense.equals("1") ? mGame :"common" ;
+                            // Anything else, or no entry, selects the shared common ones.
+                            String tipPath = "1".equals(isHasTip) ? mGame :"common" ;
+                            String licensePath = "1".equals(isHasLicense) ? mGame :"common" ;
                             // A blank version list, privacy code or license code means there is
                             // nothing to refresh.
                             if(PreCheck.isAnyBlank(versionStr) || PreCheck.isAnyBlank(privacy) || PreCheck.isAnyBlank(license)) {

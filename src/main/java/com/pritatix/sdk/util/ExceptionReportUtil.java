@@ -78,6 +78,7 @@ public class ExceptionReportUtil {
                     if (200 != conn.getResponseCode()) {
                         Log.d(ConstantUtil.TAG, "客户端异常信息日志采集失败，时间：" + new Date());
                     }
+                    conn.disconnect();
                 } catch (Exception e) {
                     Log.d(ConstantUtil.TAG, "客户端异常信息日志采集失败，时间：" + new Date());
                 }
@@ -120,6 +121,7 @@ public class ExceptionReportUtil {
                     if (200 != conn.getResponseCode()) {
                         Log.d(ConstantUtil.TAG, "客户端异常信息日志采集失败，时间：" + new Date());
                     }
+                    conn.disconnect();
                 } catch (Exception e) {
                     Log.d(ConstantUtil.TAG, "客户端异常信息日志采集失败，时间：" + new Date());
                 }

@@ -51,7 +51,7 @@ public class HttpUtils {
     }
 
     public static String post(String url, Map<String,Object> map, Map<String,String> headMap) {
-        return post(url, handleParams(map, false), headMap);
+        return post(url, handleParams(map, true), headMap);
     }
 
     public static String post(String url, String params, Map<String,String> headMap) {
@@ -59,7 +59,7 @@ public class HttpUtils {
     }
 
     public static String post(String url, Map<String,Object> map, Map<String,String> headMap, int conn_t, int read_t) {
-        return post(url, handleParams(map, false), headMap, conn_t, read_t);
+        return post(url, handleParams(map, true), headMap, conn_t, read_t);
     }
 
     public static String post(String url, String params, Map<String,String> headMap, int conn_t, int read_t) {
@@ -75,7 +75,7 @@ public class HttpUtils {
     }
 
     public static String get(String url, Map<String,Object> map, Map<String,String> headMap) {
-        return get(url, handleParams(map, false), headMap);
+        return get(url, handleParams(map, true), headMap);
     }
 
     public static String get(String url, String params, Map<String,String> headMap) {
@@ -83,16 +83,13 @@ public class HttpUtils {
     }
 
     public static String get(String url, Map<String,Object> map, Map<String,String> headMap, int conn_t, int read_t) {
-        // Only the map overloads that take timeouts build GET params with URL encoding (flag
-        // true). The shorter map GET overloads pass false, so their keys and values reach the
-        // query string as they are.
+        // Every map overload builds its params with URL encoding (flag true).
         return get(url, handleParams(map, true), headMap, conn_t, read_t);
     }
 
     public static String get(String url, String params, Map<String,String> headMap, int conn_t, int read_t) {
-        // A null params string is concatenated as the text "null", so the request URL ends in
-        // "?null".
-        return fetch("GET", url + "?" + params, null, headMap, conn_t, read_t);
+        // A null params string sends the URL with no query.
+        return fetch("GET", params == null ? url : url + "?" + params, null, headMap, conn_t, read_t);
     }
 
     public static AsyncTask asyncPost(String url, Map<String,Object> map, final Callable<String> callable) {
@@ -104,7 +101,7 @@ public class HttpUtils {
     }
 
     public static AsyncTask asyncPost(String url, Map<String,Object> map, Map<String,String> headMap, final Callable<String> callable) {
-        return asyncPost(url, handleParams(map, false), headMap, callable);
+        return asyncPost(url, handleParams(map, true), headMap, callable);
     }
 
     public static AsyncTask asyncPost(String url, String params, Map<String,String> headMap, final Callable<String> callable) {
@@ -112,7 +109,7 @@ public class HttpUtils {
     }
 
     public static AsyncTask asyncPost(String url, Map<String,Object> map, Map<String,String> headMap, int conn_t, int read_t, final Callable<String> callable) {
-        return asyncPost(url, handleParams(map, false), headMap, conn_t, read_t, callable);
+        return asyncPost(url, handleParams(map, true), headMap, conn_t, read_t, callable);
     }
 
     public static AsyncTask asyncPost(final String url, final String params, final Map<String,String> headMap, int conn_t, int read_t, final Callable<String> callable) {
@@ -128,7 +125,7 @@ public class HttpUtils {
     }
 
     public static AsyncTask asyncGet(String url, Map<String,Object> map, Map<String,String> headMap, final Callable<String> callable) {
-        return asyncGet(url, handleParams(map, false), headMap, callable);
+        return asyncGet(url, handleParams(map, true), headMap, callable);
     }
 
     public static AsyncTask asyncGet(String url, String params, Map<String,String> headMap, final Callable<String> callable) {
@@ -140,7 +137,7 @@ public class HttpUtils {
     }
 
     public static AsyncTask asyncGet(final String url, final String params, final Map<String,String> headMap, int conn_t, int read_t, final Callable<String> callable) {
-        return handleAsyncTask("GET", url + "?" + params, null, headMap, conn_t, read_t, callable);
+        return handleAsyncTask("GET", params == null ? url : url + "?" + params, null, headMap, conn_t, read_t, callable);
     }
 
     private static AsyncTask handleAsyncTask(String method, String url, String params, Map<String,String> headMap, int conn_t, int read_t, final Callable<String> callable) {
@@ -340,12 +337,14 @@ public class HttpUtils {
                 }
 
                 out.close();
+                is.close();
                 if (con != null) {
                     con.disconnect();
                 }
 
                 return saveFile;
             }
+            con.disconnect();
 
             Log.d(ConstantUtil.TAG, "网络读取失败");
         } catch (SSLPeerUnverifiedException e) {

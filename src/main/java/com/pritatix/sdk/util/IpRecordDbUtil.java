@@ -73,9 +73,11 @@ public class IpRecordDbUtil {
             if(cursor.moveToNext()){
                 int count = cursor.getInt(0);
                 if(count>0){
+                    cursor.close();
                     return true;
                 }
             }
+            cursor.close();
             db.execSQL(createDatabaseSql);
         } catch (Exception e) {
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "openDb  异常信息", e);

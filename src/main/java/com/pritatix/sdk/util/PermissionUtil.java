@@ -215,6 +215,7 @@ public class PermissionUtil {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

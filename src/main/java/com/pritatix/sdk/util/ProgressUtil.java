@@ -130,7 +130,7 @@ public class ProgressUtil {
 			pd.setOwnerActivity(activity);
 			pd.setMessage(message);
 			pd.setCancelable(cancelable);
-			pd.setCanceledOnTouchOutside(true);
+			pd.setCanceledOnTouchOutside(cancelable);
 			pd.show();
 		}
 	}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -54,9 +55,9 @@ public class PropertiesUtil {
 				// All three files load into one Properties, so a key in a later file overrides the
 				// same key in an earlier one. If any open fails, the remaining files are skipped,
 				// but _instance is already set and loading is not retried.
-				properties.load(context.getAssets().open(PROPERTY_NAME));
-				properties.load(context.getAssets().open(PROPERTY_SDKCONFIG));
-				properties.load(context.getAssets().open(PROPERTY_VERSION));
+				try (InputStream in = context.getAssets().open(PROPERTY_NAME)) { properties.load(in); }
+				try (InputStream in = context.getAssets().open(PROPERTY_SDKCONFIG)) { properties.load(in); }
+				try (InputStream in = context.getAssets().open(PROPERTY_VERSION)) { properties.load(in); }
 				properties.isEmpty();
 			}
 		} catch (Exception e) {
@@ -70,9 +71,9 @@ public class PropertiesUtil {
 			if (_instance == null) {
 				_instance = new PropertiesUtil();
 				if (null == fileName || "".equals(fileName)) {
-					properties.load(context.getAssets().open(PROPERTY_NAME));
+					try (InputStream in = context.getAssets().open(PROPERTY_NAME)) { properties.load(in); }
 				} else {
-					properties.load(context.getAssets().open(fileName));
+					try (InputStream in = context.getAssets().open(fileName)) { properties.load(in); }
 				}
 			}
 		} catch (Exception e) {
@@ -126,8 +127,9 @@ public class PropertiesUtil {
 			File f = new File(folder,file);
 			if (!f.exists())
 				f.createNewFile();
-			FileOutputStream fos = new FileOutputStream(f);
-			properties.store(fos, "");
+			try (FileOutputStream fos = new FileOutputStream(f)) {
+				properties.store(fos, "");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -143,8 +145,9 @@ public class PropertiesUtil {
 			// A missing file, like a read failure, gives back an empty Properties.
 			if (!f.exists())
 				return properties;
-			FileInputStream fis = new FileInputStream(f);
-			properties.load(fis);
+			try (FileInputStream fis = new FileInputStream(f)) {
+				properties.load(fis);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

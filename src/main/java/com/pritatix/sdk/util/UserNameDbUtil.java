@@ -38,9 +38,11 @@ public class UserNameDbUtil {
             if (c.moveToNext()) {
                 int count = c.getInt(0);
                 if (count > 0) {
+                    c.close();
                     return true;
                 }
             }
+            c.close();
             this.db.execSQL(createDatabaseSql);
         } catch (Exception e) {
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "openDb  异常信息", e);

@@ -6,6 +6,7 @@ import android.os.Environment;
 import com.google.gson.Gson;
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.SdkTestBase;
+import com.pritatix.sdk.callback.Callable;
 
 import org.junit.Test;
 
@@ -14,6 +15,7 @@ import java.io.RandomAccessFile;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -139,5 +141,21 @@ public class ReportsTest extends SdkTestBase {
         big.close();
         FileLogUtil.writeLog("gameSdk/payLog.txt", "充值推送失败 3");
         assertEquals("充值推送失败 3\n", new String(Files.readAllBytes(log.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void mapRequestsSendTheirValuesUrlEncoded() {
+        String url = "http://localhost:" + server.getPort() + "/echo";
+        Map<String, Object> map = Collections.<String, Object>singletonMap("name", "a b&c=d");
+        HttpUtils.get(url, map);
+        assertEquals("name=a+b%26c%3Dd", server.lastBody("/echo"));
+        HttpUtils.asyncGet(url, Collections.<String, Object>singletonMap("q", "中"), new Callable<String>() {
+            @Override
+            public void call(String result) {
+                answer[0] = result;
+            }
+        });
+        waitForAnswer();
+        assertEquals("q=%E4%B8%AD", server.lastBody("/echo"));
     }
 }

@@ -28,12 +28,14 @@ import com.pritatix.sdk.dialog.IDialog;
 import com.pritatix.sdk.micro.MicroObject;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ChannelUtil;
+import com.pritatix.sdk.util.ProgressUtil;
 import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.sdk.util.TextViewShowHtmlUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -223,5 +225,13 @@ public class UiPiecesTest extends SdkTestBase {
         CustomDialog realName = (CustomDialog) controller.get().getFragmentManager().findFragmentByTag("realName");
         assertTrue(realName.getDialog().isShowing());
         assertNotNull(realName.getView());
+    }
+
+    @Test
+    public void progressTipThatMayNotBeCancelledStaysOnBack() {
+        ProgressUtil.showTipSupportCancelable(activity, "请稍候", false);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ProgressUtil.dismiss();
     }
 }
