@@ -85,14 +85,18 @@ public class MicroHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Data that can't be read gets the red-dot failure answer.
+            if (callable != null) {
+                callable.call("0");
+            }
         }
     }
 
     private void openMicro(final Activity mContext, String nickname, String token, String userId, String config) {
         try {
-            String params = String.format("channelNo=%s&game=%s&nickname=%s&token=%s&userId=%s", mChannelNo, mGame, URLEncoder.encode(nickname, "UTF-8"), token, userId);
+            String params = String.format("channelNo=%s&game=%s&nickname=%s&token=%s&userId=%s", mChannelNo, mGame, URLEncoder.encode(nickname == null ? "" : nickname, "UTF-8"), URLEncoder.encode(String.valueOf(token), "UTF-8"), URLEncoder.encode(String.valueOf(userId), "UTF-8"));
             if (config != null && !config.isEmpty()) {
-                params += "&config=" + config;
+                params += "&config=" + URLEncoder.encode(config, "UTF-8");
             }
             HttpUtils.asyncGet(getMicroEntryUrl, params, new Callable<String>() {
                 @Override
@@ -141,7 +145,7 @@ public class MicroHelper {
 
     private void getMicroRed(String token, String userId, final Callable callable) {
         try {
-            String params = String.format("channelNo=%s&game=%s&token=%s&userId=%s", mChannelNo, mGame, token, userId);
+            String params = String.format("channelNo=%s&game=%s&token=%s&userId=%s", mChannelNo, mGame, URLEncoder.encode(String.valueOf(token), "UTF-8"), URLEncoder.encode(String.valueOf(userId), "UTF-8"));
             HttpUtils.asyncGet(getMicroRedUrl, params, new Callable<String>() {
                 @Override
                 public void call(String data) {
