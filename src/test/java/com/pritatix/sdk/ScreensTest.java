@@ -69,7 +69,8 @@ public class ScreensTest extends SdkTestBase {
         assertEquals(0, answer[0]);
         assertFalse(dialog.isShowing());
 
-        PritatixSDK.getInstance().start("tips", callable, "{\"title\":\"公告\",\"tips\":\"今晚维护\",\"btnCount\":\"1\"}");
+        // A tip may come without a title.
+        PritatixSDK.getInstance().start("tips", callable, "{\"tips\":\"今晚维护\",\"btnCount\":\"1\"}");
         dialog = latestAlert();
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         press(dialog, AlertDialog.BUTTON_POSITIVE);

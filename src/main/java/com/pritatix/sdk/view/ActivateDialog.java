@@ -123,6 +123,9 @@ public class ActivateDialog {
                 if (mDialog != null) {
                     mDialog.dismissAllowingStateLoss();
                 }
+                if (mUserBean == null) {
+                    mUserBean = new UserBean();
+                }
                 mUserBean.setStatus("2");
                 PritatixSDK.getInstance().loginNotify(mUserBean.objToStr());
             }

@@ -48,8 +48,8 @@ public class CustomAlertDialog {
 	}
 
     public CustomAlertDialog setTitle(CharSequence title) {
-        // A null title throws here; the same holds for the message and button texts.
-        mTitle = title.toString();
+        // A null title or message is kept as null; a null button text throws.
+        mTitle = title == null ? null : title.toString();
         return this;
     }
 	
@@ -73,7 +73,7 @@ public class CustomAlertDialog {
 	}
 
     public CustomAlertDialog setMessage(CharSequence message) {
-        mMessage = message.toString();
+        mMessage = message == null ? null : message.toString();
         return this;
     }
 
