@@ -67,13 +67,16 @@ public class ChannelErrorPathsTest extends ChannelTestBase {
     }
 
     @Test
-    public void liteCallsWithoutFastLoginAndUnknownChannelNamesLeaveLoginWorking() throws Exception {
+    public void liteCallsWithoutFastLoginAndUnknownOrUnnormalizedChannelNamesLeaveLoginAndPayWorking() throws Exception {
+        setProperty("payProxy", "xiaomi");
         initAgreed();
         PritatixSDK.getInstance().register(game);
         PritatixSDK.getInstance().findPwd(game);
         PritatixSDK.getInstance().disconnect("Xiaomii", null);
         PritatixSDK.getInstance("Xiaomii");
         assertEquals("1", loginAgreeing().getString("status"));
+        PritatixSDK.getInstance().pay(PAY_JSON, game);
+        assertEquals("2", await("pay").getString("status"));
     }
 
     @Test
@@ -95,6 +98,11 @@ public class ChannelErrorPathsTest extends ChannelTestBase {
     @Test
     public void activationRefusesBadOrEmptyCodeAndCloseFailsTheLogin() throws Exception {
         initAgreed();
+        // Closed before any login.
+        PritatixSDK.getInstance().activate(game);
+        click(find(fragmentView("activateDialog"), "lt_common_close"));
+        assertEquals("2", await("login").getString("status"));
+        game.login = null;
         loginAgreeing();
         game.login = null;
         PritatixSDK.getInstance().activate(game);

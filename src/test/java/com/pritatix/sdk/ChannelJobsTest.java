@@ -63,6 +63,13 @@ public class ChannelJobsTest extends ChannelTestBase {
     }
 
     @Test
+    public void loginWithoutACallbackAnswersTheOneGivenAtInit() throws Exception {
+        initAgreed();
+        PritatixSDK.getInstance().login(null);
+        assertEquals("1", agreeLicense().getString("status"));
+    }
+
+    @Test
     public void realNameGuideOpensAndCancelGoesOnWithLogin() throws Exception {
         server.setGuideRealName("guide");
         try {

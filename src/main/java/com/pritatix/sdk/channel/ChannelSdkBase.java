@@ -1008,7 +1008,7 @@ public abstract class ChannelSdkBase {
     protected void payNotify2Server(final boolean first, String params, String reportData, final int times, final Callable payAction) {
         if (!TextUtils.isEmpty(params)) {
             String temp = String.format("{\"params\":\"%s\",\"reportData\":\"%s\",\"pritatixNo\":\"%s\",\"amount\":\"%s\",\"currency\":\"%s\",\"gameOrder\":\"%s\"}",
-                    params.replace("\"", "\\\""), reportData.replace("\"", "\\\""), mPritatixNo, mAmount, mCurrency, mGameOrder);
+                    params.replace("\\", "\\\\").replace("\"", "\\\""), reportData.replace("\\", "\\\\").replace("\"", "\\\""), mPritatixNo, mAmount, mCurrency, mGameOrder);
             try {
                 FileUtil.savePritatixData(DesUtil.encrypt(temp, "SDK_SECRET_KEY"), mOrderSaveFileName);
             } catch (Exception e) {

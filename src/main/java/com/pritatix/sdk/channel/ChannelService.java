@@ -177,7 +177,7 @@ public class ChannelService extends BaseService implements Observer {
                 // For a fast-login channel, update created the lite service.
                 mPritatixServiceLite.login();
             } else {
-                mChannelSdkBase.doSdkLogin(callback);
+                mChannelSdkBase.doSdkLogin(mIPritaTixCallback);
             }
         } else if (!isServiceInit) {
             isStartLogin = true;
@@ -254,12 +254,12 @@ public class ChannelService extends BaseService implements Observer {
         }
         if (mChannelSdkBase != null) {
             String payChannel = mChannelSdkBase.getPayProxy();
-            // The proxy name is used as a map key as-is, so it must already be normalized. The
-            // swap persists for every later call.
+            // The proxy name is normalized like the channel names, and an unknown one keeps the
+            // current channel. The swap persists for every later call.
             if (!TextUtils.isEmpty(payChannel)) {
-                mChannelSdkBase = mChannelMap.get(payChannel);
+                setChannel(payChannel);
             }
-            mChannelSdkBase.doSdkPay(params, callback);
+            mChannelSdkBase.doSdkPay(params, mIPritaTixCallback);
         }
     }
 
@@ -294,7 +294,7 @@ public class ChannelService extends BaseService implements Observer {
         if (callback != null) {
             this.mIPritaTixCallback = callback;
         }
-        mChannelSdkBase.doSdkSwitchAccount(callback);
+        mChannelSdkBase.doSdkSwitchAccount(mIPritaTixCallback);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class ChannelService extends BaseService implements Observer {
         }
         // Binding needs the lite service as well as a channel.
         if (mChannelSdkBase != null&&mPritatixServiceLite!=null) {
-            mChannelSdkBase.doSdkBindAccount(callback);
+            mChannelSdkBase.doSdkBindAccount(mIPritaTixCallback);
         }
     }
 

@@ -88,8 +88,10 @@ public class PlugRoutingTest extends PlugTestBase {
     @Test
     public void startHelperAsksSobotForTheUnreadCount() throws Exception {
         initWithPlugs(ALL_PLUGS);
-        PritatixSDK.getInstance().start("helper", new Answer(), "{\"uid\":\"u1\"}");
+        Answer unread = new Answer();
+        PritatixSDK.getInstance().start("helper", unread, "{\"uid\":\"u1\"}");
         assertEquals(asList("Sobot.start {\"uid\":\"u1\"}"), calls());
+        assertEquals("success", unread.value);
     }
 
     @Test

@@ -402,7 +402,7 @@ public class BaseService implements IChannelService {
             } else if (!TextUtils.isEmpty(namespace) && "helper".equalsIgnoreCase(namespace)) {
                 //客服获取未读数
                 if (PlugManager.getInstance().isPlugSupport("Sobot") && PlugManager.getInstance().getToolPlug("Sobot", mActivity) != null) {
-                    PlugManager.getInstance().getToolPlug("Sobot", mActivity).start(mActivity, null, jsonParams);
+                    PlugManager.getInstance().getToolPlug("Sobot", mActivity).start(mActivity, callable, jsonParams);
                 } else {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏调用客服获取未读数接口错误: 插件不存在");
                 }

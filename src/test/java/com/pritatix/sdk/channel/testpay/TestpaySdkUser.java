@@ -47,7 +47,8 @@ public class TestpaySdkUser extends ChannelSdkBase {
 
     /** The channel's pay screen answers paid: the order is pushed to the SDK server. */
     public void finishPay() {
-        payNotify2Server("{\"pritatixNo\":\"" + order.getString("pritatixNo") + "\",\"channelOrder\":\"TP-1\"}",
+        // A receipt may itself be JSON, escaped within the params.
+        payNotify2Server("{\"pritatixNo\":\"" + order.getString("pritatixNo") + "\",\"channelOrder\":\"TP-1\",\"receipt\":\"{\\\"id\\\":1}\"}",
                 "{\"payChannel\":\"testpay\"}", 1, null);
     }
 
