@@ -10,7 +10,7 @@ import java.util.Locale;
 public class DateUtil {
 
     public static String getTimeFormat(Date date, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
     }
 
     /**

@@ -332,8 +332,15 @@ public class HttpUtils {
                 FileOutputStream out = new FileOutputStream(saveFile);
                 byte[] buffer = new byte[1024];
 
-                // Copies in 1024-byte chunks until read returns -1.
-                for(int len = 0; (len = is.read(buffer)) != -1; out.write(buffer, 0, len)) {
+                // Copies in 1024-byte chunks until read returns -1. A copy cut short is deleted, so
+                // it is never read as the whole file.
+                try {
+                    for(int len = 0; (len = is.read(buffer)) != -1; out.write(buffer, 0, len)) {
+                    }
+                } catch (Exception e) {
+                    out.close();
+                    saveFile.delete();
+                    throw e;
                 }
 
                 out.close();

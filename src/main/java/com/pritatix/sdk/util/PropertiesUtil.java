@@ -55,9 +55,15 @@ public class PropertiesUtil {
 				// All three files load into one Properties, so a key in a later file overrides the
 				// same key in an earlier one. If any open fails, the remaining files are skipped,
 				// but _instance is already set and loading is not retried.
-				try (InputStream in = context.getAssets().open(PROPERTY_NAME)) { properties.load(in); }
-				try (InputStream in = context.getAssets().open(PROPERTY_SDKCONFIG)) { properties.load(in); }
-				try (InputStream in = context.getAssets().open(PROPERTY_VERSION)) { properties.load(in); }
+				try (InputStream in = context.getAssets().open(PROPERTY_NAME)) {
+					properties.load(in);
+				}
+				try (InputStream in = context.getAssets().open(PROPERTY_SDKCONFIG)) {
+					properties.load(in);
+				}
+				try (InputStream in = context.getAssets().open(PROPERTY_VERSION)) {
+					properties.load(in);
+				}
 				properties.isEmpty();
 			}
 		} catch (Exception e) {
@@ -71,9 +77,13 @@ public class PropertiesUtil {
 			if (_instance == null) {
 				_instance = new PropertiesUtil();
 				if (null == fileName || "".equals(fileName)) {
-					try (InputStream in = context.getAssets().open(PROPERTY_NAME)) { properties.load(in); }
+					try (InputStream in = context.getAssets().open(PROPERTY_NAME)) {
+						properties.load(in);
+					}
 				} else {
-					try (InputStream in = context.getAssets().open(fileName)) { properties.load(in); }
+					try (InputStream in = context.getAssets().open(fileName)) {
+						properties.load(in);
+					}
 				}
 			}
 		} catch (Exception e) {
