@@ -51,7 +51,7 @@ public class HttpUtils {
     }
 
     public static String post(String url, Map<String,Object> map, Map<String,String> headMap) {
-        return post(url, handleParams(map, true), headMap);
+        return post(url, handleParams(map), headMap);
     }
 
     public static String post(String url, String params, Map<String,String> headMap) {
@@ -59,7 +59,7 @@ public class HttpUtils {
     }
 
     public static String post(String url, Map<String,Object> map, Map<String,String> headMap, int conn_t, int read_t) {
-        return post(url, handleParams(map, true), headMap, conn_t, read_t);
+        return post(url, handleParams(map), headMap, conn_t, read_t);
     }
 
     public static String post(String url, String params, Map<String,String> headMap, int conn_t, int read_t) {
@@ -75,7 +75,7 @@ public class HttpUtils {
     }
 
     public static String get(String url, Map<String,Object> map, Map<String,String> headMap) {
-        return get(url, handleParams(map, true), headMap);
+        return get(url, handleParams(map), headMap);
     }
 
     public static String get(String url, String params, Map<String,String> headMap) {
@@ -83,8 +83,7 @@ public class HttpUtils {
     }
 
     public static String get(String url, Map<String,Object> map, Map<String,String> headMap, int conn_t, int read_t) {
-        // Every map overload builds its params with URL encoding (flag true).
-        return get(url, handleParams(map, true), headMap, conn_t, read_t);
+        return get(url, handleParams(map), headMap, conn_t, read_t);
     }
 
     public static String get(String url, String params, Map<String,String> headMap, int conn_t, int read_t) {
@@ -101,7 +100,7 @@ public class HttpUtils {
     }
 
     public static AsyncTask asyncPost(String url, Map<String,Object> map, Map<String,String> headMap, final Callable<String> callable) {
-        return asyncPost(url, handleParams(map, true), headMap, callable);
+        return asyncPost(url, handleParams(map), headMap, callable);
     }
 
     public static AsyncTask asyncPost(String url, String params, Map<String,String> headMap, final Callable<String> callable) {
@@ -109,7 +108,7 @@ public class HttpUtils {
     }
 
     public static AsyncTask asyncPost(String url, Map<String,Object> map, Map<String,String> headMap, int conn_t, int read_t, final Callable<String> callable) {
-        return asyncPost(url, handleParams(map, true), headMap, conn_t, read_t, callable);
+        return asyncPost(url, handleParams(map), headMap, conn_t, read_t, callable);
     }
 
     public static AsyncTask asyncPost(final String url, final String params, final Map<String,String> headMap, int conn_t, int read_t, final Callable<String> callable) {
@@ -125,7 +124,7 @@ public class HttpUtils {
     }
 
     public static AsyncTask asyncGet(String url, Map<String,Object> map, Map<String,String> headMap, final Callable<String> callable) {
-        return asyncGet(url, handleParams(map, true), headMap, callable);
+        return asyncGet(url, handleParams(map), headMap, callable);
     }
 
     public static AsyncTask asyncGet(String url, String params, Map<String,String> headMap, final Callable<String> callable) {
@@ -133,7 +132,7 @@ public class HttpUtils {
     }
 
     public static AsyncTask asyncGet(String url, Map<String,Object> map, Map<String,String> headMap, int conn_t, int read_t, final Callable<String> callable) {
-        return asyncGet(url, handleParams(map, true), headMap, conn_t, read_t, callable);
+        return asyncGet(url, handleParams(map), headMap, conn_t, read_t, callable);
     }
 
     public static AsyncTask asyncGet(final String url, final String params, final Map<String,String> headMap, int conn_t, int read_t, final Callable<String> callable) {
@@ -167,11 +166,11 @@ public class HttpUtils {
     }
 
     /**
-     * Joins entries as key=value pairs separated by "&" in map iteration order. For example {a=1,
-     * b=x y} gives "a=1&b=x y", or "a=1&b=x+y" when flag is true. It returns null for a null or
-     * empty map, or if encoding throws. A null value becomes "null".
+     * Joins URL-encoded entries as key=value pairs separated by "&" in map iteration order. For
+     * example {a=1, b=x y} gives "a=1&b=x+y". It returns null for a null or empty map, or if
+     * encoding throws. A null value becomes "null".
      */
-    private static String handleParams(Map<String, Object> params, boolean flag) {
+    private static String handleParams(Map<String, Object> params) {
         if (params != null) {
             try {
                 if (params.size() >= 1) {
@@ -186,10 +185,8 @@ public class HttpUtils {
                         }
 
                         String value = String.valueOf(params.get(key));
-                        if (flag) {
-                            key = URLEncoder.encode(key, "UTF-8");
-                            value = URLEncoder.encode(value, "UTF-8");
-                        }
+                        key = URLEncoder.encode(key, "UTF-8");
+                        value = URLEncoder.encode(value, "UTF-8");
 
                         sb.append(key);
                         sb.append("=");
