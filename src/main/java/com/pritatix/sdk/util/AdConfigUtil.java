@@ -80,7 +80,7 @@ public class AdConfigUtil {
      */
     private void afterOperate(Context context , String jsonData, AdconfigCallback callback) {
         try{
-            NewBaseBean2<Map> newBaseBean = (NewBaseBean2<Map>) JsonUtil.getInstance().fromJson(jsonData,
+            NewBaseBean2<Map> newBaseBean = JsonUtil.getInstance().fromJson(jsonData,
                     new TypeToken<NewBaseBean2<Map>>(){}.getType());
             if(newBaseBean == null){
                 throw new Exception("获取服务器数据失败");
@@ -88,7 +88,7 @@ public class AdConfigUtil {
                 throw new Exception("获取服务器数据失败: " + newBaseBean.getMessage());
             }
 
-            Map data = (Map) newBaseBean.getData();
+            Map data = newBaseBean.getData();
             if(data == null) {
                 throw new Exception("获取服务器数据失败: data为空");
             }

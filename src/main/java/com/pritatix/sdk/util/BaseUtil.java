@@ -45,20 +45,20 @@ public class BaseUtil {
 		s_inited = true;
 	}
 
-	public static void logErrorMsg(String message, String param, Exception e) {
-		BaseUtil.e(message, param, e);
+	public static void logErrorMsg(String tag, String msg, Exception e) {
+		BaseUtil.e(tag, msg, e);
 	}
 
-	public static void logErrorMsg(String message, String param) {
-		BaseUtil.e(message, param);
+	public static void logErrorMsg(String tag, String msg) {
+		BaseUtil.e(tag, msg);
 	}
 
-	public static void logDebugMsg(String message, String param, Exception e) {
-		BaseUtil.d(message, param, e);
+	public static void logDebugMsg(String tag, String msg, Exception e) {
+		BaseUtil.d(tag, msg, e);
 	}
 
-	public static void logDebugMsg(String message, String param) {
-		BaseUtil.d(message, param);
+	public static void logDebugMsg(String tag, String msg) {
+		BaseUtil.d(tag, msg);
 	}
 
 	/**

@@ -72,8 +72,8 @@ public class CheckAndUpdateProtocolUtil {
                 if(map.size() > 0) {
                     downloadHtml(context, map, new Callable<Boolean>() {
                         @Override
-                        public void call(Boolean aBoolean) {
-                            if (aBoolean) {
+                        public void call(Boolean success) {
+                            if (success) {
                                 BaseUtil.logDebugMsg(TAG, "本地协议文件完成缓存操作");
                             }
                         }
@@ -102,8 +102,8 @@ public class CheckAndUpdateProtocolUtil {
                 // as a blank one.
                 if (!PreCheck.isAnyBlank(data) && !data.contains("网络请求异常，请稍后重试")) {
                     try {
-                        Context mContext = contextRef.get();
-                        if (mContext == null) {
+                        Context context = contextRef.get();
+                        if (context == null) {
                             throw new NullPointerException("Activity is shutdown!");
                         }
 
@@ -128,28 +128,28 @@ public class CheckAndUpdateProtocolUtil {
                                 return;
                             }
                             int versionCode;
-                            PackageManager packageManager = mContext.getPackageManager();
-                            PackageInfo packInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
+                            PackageManager packageManager = context.getPackageManager();
+                            PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
                             versionCode = packInfo.versionCode;
                             // aGameVersion is a comma-delimited list with leading and trailing
                             // commas, so matching is exact. ",11,12," matches versionCode 12 but
                             // not 112 or 2.
                             if(versionStr.contains("," + versionCode + ",")) {
-                                final Map<String, String>  map1 = new HashMap<>();
-                                final Set<String> isNeedRefkeys = new HashSet<>();
+                                final Map<String, String>  downloads = new HashMap<>();
+                                final Set<String> refreshKeys = new HashSet<>();
                                 //协议
-                                String relativeFilePath = new UrlChangeHtmlContentUtil(mContext, mGame, mChannelNo, 1).getHtmlPath(mGame);
+                                String relativeFilePath = new UrlChangeHtmlContentUtil(context, mGame, mChannelNo, 1).getHtmlPath(mGame);
                                 // All three files are downloaded whenever the version matches. The
                                 // stored codes only decide which flags get reset.
-                                map1.put(new File(mContext.getFilesDir().getAbsolutePath() +  relativeFilePath).getAbsolutePath(),
+                                downloads.put(new File(context.getFilesDir().getAbsolutePath() +  relativeFilePath).getAbsolutePath(),
                                         "https://static.sdkvendor.example" +  relativeFilePath);
                                 //tip
-                                String tipstr = new UrlChangeHtmlContentUtil(mContext, mGame, mChannelNo, 4).getHtmlPath(tipPath);
-                                map1.put(new File(mContext.getFilesDir().getAbsolutePath() + tipstr).getAbsolutePath(),
-                                        "https://static.sdkvendor.example" +  tipstr);
+                                String tipStr = new UrlChangeHtmlContentUtil(context, mGame, mChannelNo, 4).getHtmlPath(tipPath);
+                                downloads.put(new File(context.getFilesDir().getAbsolutePath() + tipStr).getAbsolutePath(),
+                                        "https://static.sdkvendor.example" +  tipStr);
                                 //主体
-                                String licenseStr = new UrlChangeHtmlContentUtil(mContext, mGame, mChannelNo, 3).getHtmlPath(licensePath);
-                                map1.put(new File(mContext.getFilesDir().getAbsolutePath() + licenseStr).getAbsolutePath(),
+                                String licenseStr = new UrlChangeHtmlContentUtil(context, mGame, mChannelNo, 3).getHtmlPath(licensePath);
+                                downloads.put(new File(context.getFilesDir().getAbsolutePath() + licenseStr).getAbsolutePath(),
                                         "https://static.sdkvendor.example" +  licenseStr);
 
                                 // Stored codes default to "1". Example: remote privacy "3" against
@@ -157,35 +157,35 @@ public class CheckAndUpdateProtocolUtil {
                                 // side makes Integer.valueOf throw, and the whole check is
                                 // abandoned.
                                 String savePrivacy = (String)
-                                        SharedPreferencesUtil.get(mContext, PRIVACY_CODE_KEY, "1");
+                                        SharedPreferencesUtil.get(context, PRIVACY_CODE_KEY, "1");
                                 if (Integer.valueOf(privacy).intValue() > Integer.valueOf(savePrivacy).intValue()) {
-                                    isNeedRefkeys.add("privacy");
+                                    refreshKeys.add("privacy");
                                 }
                                 String saveLicense = (String)
-                                        SharedPreferencesUtil.get(mContext, LICENSE_CODE_KEY, "1");
+                                        SharedPreferencesUtil.get(context, LICENSE_CODE_KEY, "1");
                                 if (Integer.valueOf(license).intValue() > Integer.valueOf(saveLicense).intValue()) {
-                                    isNeedRefkeys.add("license");
+                                    refreshKeys.add("license");
                                 }
 
-                                if(map1.size() > 0) {
-                                    downloadHtml(mContext, map1, new Callable<Boolean>() {
+                                if(downloads.size() > 0) {
+                                    downloadHtml(context, downloads, new Callable<Boolean>() {
                                         @Override
-                                        public void call(Boolean aBoolean) {
+                                        public void call(Boolean success) {
                                             // Codes and flags are updated only when every file
                                             // downloaded. After a failure the old codes remain, so
                                             // the next check compares and downloads again.
-                                            if (aBoolean) {
+                                            if (success) {
                                                 BaseUtil.logDebugMsg(TAG, "本地协议文件升级完成~");
-                                                if (isNeedRefkeys.contains("privacy")) {
+                                                if (refreshKeys.contains("privacy")) {
                                                     // The exist flag is cleared together with saving the
                                                     // new code, so both change only after a complete
                                                     // download.
-                                                    SharedPreferencesUtil.put(mContext, PRIVACY_CODE_KEY, privacy);
-                                                    SharedPreferencesUtil.put(mContext, "policy_exist_type_23", false);
+                                                    SharedPreferencesUtil.put(context, PRIVACY_CODE_KEY, privacy);
+                                                    SharedPreferencesUtil.put(context, "policy_exist_type_23", false);
                                                 }
-                                                if (isNeedRefkeys.contains("license")) {
-                                                    SharedPreferencesUtil.put(mContext, LICENSE_CODE_KEY, license);
-                                                    SharedPreferencesUtil.put(mContext,
+                                                if (refreshKeys.contains("license")) {
+                                                    SharedPreferencesUtil.put(context, LICENSE_CODE_KEY, license);
+                                                    SharedPreferencesUtil.put(context,
                                                             "protocol_exist_file",
                                                             "protocol_exist_type",
                                                             false);

@@ -75,7 +75,7 @@ public class ExceptionReportUtil {
                     conn.getOutputStream().flush();
                     conn.getOutputStream().close();
 
-                    if (200 != conn.getResponseCode()) {
+                    if (HttpURLConnection.HTTP_OK != conn.getResponseCode()) {
                         Log.d(ConstantUtil.TAG, "客户端异常信息日志采集失败，时间：" + new Date());
                     }
                     conn.disconnect();
@@ -118,7 +118,7 @@ public class ExceptionReportUtil {
                     conn.getOutputStream().flush();
                     conn.getOutputStream().close();
 
-                    if (200 != conn.getResponseCode()) {
+                    if (HttpURLConnection.HTTP_OK != conn.getResponseCode()) {
                         Log.d(ConstantUtil.TAG, "客户端异常信息日志采集失败，时间：" + new Date());
                     }
                     conn.disconnect();
@@ -157,13 +157,12 @@ public class ExceptionReportUtil {
             if (map != null && map.size() > 0) {
                 String imeiVal = null;
                 String macVal = null;
-                String channelType = gameName;
-                if("wd".equals(channelType)){
+                if("wd".equals(gameName)){
                     macVal = PhoneUtil.getLocalMacAddressFromWifiInfo(context);
                     imeiVal = PhoneUtil.getWdImei(context);
                 }else{
                     imeiVal = PhoneUtil.getImei(context);
-                    if (Arrays.asList(SdkConstant.NEW_MAC_GAMES).contains(channelType)) {// 指定游戏用新的mac获取方式
+                    if (Arrays.asList(SdkConstant.NEW_MAC_GAMES).contains(gameName)) {// 指定游戏用新的mac获取方式
                         macVal = PhoneUtil.getLogmonitorMac();
                     } else {
                         macVal = PhoneUtil.getMac(context);
@@ -379,20 +378,19 @@ public class ExceptionReportUtil {
         params.put("channel", media);
         params.put("clientVer", ApkUtil.getVersionName(context));
         String mediaVal = PropertiesUtil.getPropertiesValue("media");
-        params.put("media", mediaVal == null || "".equals(mediaVal) ? PropertiesUtil.getPropertiesValue("channelType") : mediaVal);
+        params.put("media", mediaVal == null || "".equals(mediaVal) ? PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE) : mediaVal);
 
         String osVer = PhoneUtil.getOsVersion();
         String terminInfo = PhoneUtil.getDeviceMODEL();
 
         String imeiVal = null;
         String macVal = null;
-        String channelType = game;
-        if("wd".equals(channelType)){
+        if("wd".equals(game)){
             macVal = PhoneUtil.getLocalMacAddressFromWifiInfo(context);
             imeiVal = PhoneUtil.getWdImei(context);
         }else{
             imeiVal = PhoneUtil.getImei(context);
-            if (Arrays.asList(SdkConstant.NEW_MAC_GAMES).contains(channelType)) { // 指定游戏用新的mac获取方式
+            if (Arrays.asList(SdkConstant.NEW_MAC_GAMES).contains(game)) { // 指定游戏用新的mac获取方式
                 macVal = PhoneUtil.getLogmonitorMac();
             } else {
                 macVal = PhoneUtil.getMac(context);

@@ -10,9 +10,9 @@ import java.io.File;
  *
  */
 public class FileLogUtil {
-    public static void writeLog(String folderName, String log) {
+    public static void writeLog(String filePath, String log) {
         String sdPath = Environment.getExternalStorageDirectory().getPath();
-        File file = new File(sdPath + File.separator + folderName);
+        File file = new File(sdPath + File.separator + filePath);
         try {
             if (!file.exists()) {
                 file.getParentFile().mkdirs();

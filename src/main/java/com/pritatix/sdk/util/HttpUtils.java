@@ -29,16 +29,16 @@ import javax.net.ssl.SSLSession;
  */
 public class HttpUtils {
     /**
-     * Hostnames listed here are rejected by DO_NOT_VERIFY before platform verification runs. While
+     * Hostnames listed here are rejected by HOST_VERIFIER before platform verification runs. While
      * the array is empty, every host goes to the default verifier.
      */
-    private static String[] VERIFY_HOST_NAME_ARRAY = new String[]{};
+    private static String[] REJECTED_HOST_NAMES = new String[]{};
     /**
      * Timeouts are in milliseconds and apply whenever the caller gives none.
      */
     private static int DEFAULT_CONNECT_TIMEOUT = 5000;
     private static int DEFAULT_READ_TIMEOUT = 5000;
-    private static HostnameVerifier DO_NOT_VERIFY = createInsecureHostnameVerifier();
+    private static HostnameVerifier HOST_VERIFIER = createHostnameVerifier();
 
     private HttpUtils() {}
 
@@ -141,18 +141,18 @@ public class HttpUtils {
 
     private static AsyncTask handleAsyncTask(String method, String url, String params, Map<String,String> headMap, int conn_t, int read_t, final Callable<String> callable) {
         AsyncTask<Object, Integer, String> task = new AsyncTask<Object, Integer, String>() {
-            protected String doInBackground(Object... parmas) {
+            protected String doInBackground(Object... args) {
                 // Arguments are positional: method, url, params, headers, connect timeout, read
                 // timeout. String.valueOf turns a null params into "null", which fetch treats as
                 // no body.
-                return HttpUtils.fetch(String.valueOf(parmas[0]), String.valueOf(parmas[1]), String.valueOf(parmas[2]), (Map)parmas[3], (Integer)parmas[4], (Integer)parmas[5]);
+                return HttpUtils.fetch(String.valueOf(args[0]), String.valueOf(args[1]), String.valueOf(args[2]), (Map)args[3], (Integer)args[4], (Integer)args[5]);
             }
 
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 // Runs on the main thread after doInBackground. It is skipped when the task was
                 // cancelled or no callback was given.
-                if ((callable) != null && !isCancelled()) {
+                if (callable != null && !isCancelled()) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, result);
                     callable.call(result);
                 }
@@ -212,10 +212,10 @@ public class HttpUtils {
             URL u = new URL(url);
             if (url.startsWith("https")) {
                 HttpsURLConnection https = (HttpsURLConnection) u.openConnection();
-                https.setHostnameVerifier(DO_NOT_VERIFY);
+                https.setHostnameVerifier(HOST_VERIFIER);
                 con = https;
             } else {
-                con = (java.net.HttpURLConnection) u.openConnection();
+                con = (HttpURLConnection) u.openConnection();
             }
 
             // Redirects are not followed, so a 3xx response ends in the status-code error message.
@@ -243,10 +243,9 @@ public class HttpUtils {
             int statusCode = con.getResponseCode();
             // Only 200 counts as success. Any other code, including 201 or 204, returns the error
             // message with the code appended.
-            if (200 == statusCode) {
+            if (HttpURLConnection.HTTP_OK == statusCode) {
                 in = con.getInputStream();
-                String result = StringUtil.is2Str(in);
-                return result;
+                return StringUtil.is2Str(in);
             }
 
             errorMessage = "网络请求异常，请稍后重试：" + statusCode;
@@ -286,15 +285,15 @@ public class HttpUtils {
     /**
      * Rejects empty hostnames outright; others are checked against the list below.
      */
-    public static final HostnameVerifier createInsecureHostnameVerifier() {
+    public static final HostnameVerifier createHostnameVerifier() {
         return new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session) {
                 if (TextUtils.isEmpty(hostname)) {
                     return false;
                 } else {
                     // Hosts in the list are always rejected; all others go through the platform's verification
-                    List<String> verifyList = Arrays.asList(HttpUtils.VERIFY_HOST_NAME_ARRAY);
-                    return !verifyList.contains(hostname)
+                    List<String> rejectedHosts = Arrays.asList(HttpUtils.REJECTED_HOST_NAMES);
+                    return !rejectedHosts.contains(hostname)
                             && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             }
@@ -311,7 +310,7 @@ public class HttpUtils {
             HttpURLConnection con;
             if (getUrl.getProtocol().toLowerCase().equals("https")) {
                 HttpsURLConnection https = (HttpsURLConnection)getUrl.openConnection();
-                https.setHostnameVerifier(DO_NOT_VERIFY);
+                https.setHostnameVerifier(HOST_VERIFIER);
                 con = https;
             } else {
                 con = (HttpURLConnection)getUrl.openConnection();
@@ -323,7 +322,7 @@ public class HttpUtils {
             con.setRequestProperty("Accept-Encoding", "identity");
             con.setRequestMethod("GET");
             con.connect();
-            if (200 == con.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == con.getResponseCode()) {
                 InputStream is = con.getInputStream();
                 File saveFile = new File(saveFilePathName);
                 FileOutputStream out = new FileOutputStream(saveFile);

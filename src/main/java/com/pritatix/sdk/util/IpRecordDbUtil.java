@@ -15,8 +15,8 @@ public class IpRecordDbUtil {
             "(_id Integer primary key autoincrement, ip varchar(50), is_local varchar(10))";
     String insertDatabaseSql = "insert into pritatix_sdk_ip_record (ip,is_local) values (?,?)";
     String queryDatabaseSql = "select * from pritatix_sdk_ip_record";
-    String queryByIp = "select * from pritatix_sdk_ip_record where ip=?";
-    String tabbleIsExist = "SELECT COUNT(*) FROM sqlite_master where type='table' and name='pritatix_sdk_ip_record'";
+    String queryByIpSql = "select * from pritatix_sdk_ip_record where ip=?";
+    String tableExistsSql = "SELECT COUNT(*) FROM sqlite_master where type='table' and name='pritatix_sdk_ip_record'";
     String dropDatabaseSql = "DROP TABLE IF EXISTS pritatix_sdk_ip_record";
 
     private static IpRecordDbUtil _instance;
@@ -69,7 +69,7 @@ public class IpRecordDbUtil {
                 db = SQLiteDatabase.openOrCreateDatabase(context.getFilesDir().toString()
                         + "/leitingsdk.db3", null);
             }
-            Cursor cursor = db.rawQuery(tabbleIsExist,null);
+            Cursor cursor = db.rawQuery(tableExistsSql,null);
             if(cursor.moveToNext()){
                 int count = cursor.getInt(0);
                 if(count>0){
@@ -92,15 +92,15 @@ public class IpRecordDbUtil {
      */
     private void insertData(SQLiteDatabase db ,String ip,String is_local){
         Cursor cursor = db.rawQuery(queryDatabaseSql,null);
-        boolean isDetec = false;
+        boolean ipExists = false;
         while (cursor.moveToNext()){
-            String _oldIp = cursor.getString(cursor.getColumnIndex("ip"));
-            if(_oldIp.equals(ip)){
-                isDetec = true;
+            String oldIp = cursor.getString(cursor.getColumnIndex("ip"));
+            if(oldIp.equals(ip)){
+                ipExists = true;
                 break;
             }
         }
-        if(isDetec)
+        if(ipExists)
             db.delete("pritatix_sdk_ip_record", "ip=?", new String[]{ip});
         db.execSQL(insertDatabaseSql, new Object[]{ip, is_local});
         cursor.close();
@@ -108,7 +108,7 @@ public class IpRecordDbUtil {
     }
 
     private String queryByIp(SQLiteDatabase db ,String ip){
-        Cursor cursor = db.rawQuery(queryByIp,new String[]{ip});
+        Cursor cursor = db.rawQuery(queryByIpSql,new String[]{ip});
         String is_local = null;
         // If several rows match, the value from the last row read wins.
         while (cursor.moveToNext()) {

@@ -65,26 +65,25 @@ public class LogReportHttpUtils {
             }
             params.put("sidfa",game);
 
-            Map _parmMap = new HashMap();
+            Map extendMap = new HashMap();
             // 已配置的监控插件及其配置值
             StringBuffer plug = new StringBuffer();
             String[] plugs = PropertiesUtil.getPropertiesValues("plugs",",");
             if(plugs!=null) {
-                for (String _plug : plugs) {
-                    if (Arrays.asList(SdkConstant.MONITOR_PLUGS).contains(_plug)) {
-                        plug.append(_plug + "_" + PropertiesUtil.getPropertiesValue(_plug) + "，");
+                for (String plugName : plugs) {
+                    if (Arrays.asList(SdkConstant.MONITOR_PLUGS).contains(plugName)) {
+                        plug.append(plugName + "_" + PropertiesUtil.getPropertiesValue(plugName) + "，");
                     }
                 }
-                String _plugStr = plug.toString();
-                if (!TextUtils.isEmpty(_plugStr)) {
+                String plugStr = plug.toString();
+                if (!TextUtils.isEmpty(plugStr)) {
                     // Drops the one-character separator left after the last plugin entry, e.g.
                     // "a_1，b_2，" becomes "a_1，b_2".
-                    _parmMap.put("plug", _plugStr.substring(0, _plugStr.length() - 1));
+                    extendMap.put("plug", plugStr.substring(0, plugStr.length() - 1));
                 }
             }
-            _parmMap.put("oaid",SdkConfigManager.getInstanse().getOaid());
-            String _extMD = JsonUtil.getInstance().toJson(_parmMap);
-            params.put("extend", _extMD);
+            extendMap.put("oaid",SdkConfigManager.getInstanse().getOaid());
+            params.put("extend", JsonUtil.getInstance().toJson(extendMap));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -113,9 +112,9 @@ public class LogReportHttpUtils {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "logMonitor report result is null ! ");
                         } else {
                             try {
-                                JSONObject _result = new JSONObject(result);
-                                String _status = _result.getString("status");
-                                if("success".equals(_status)){
+                                JSONObject resultJson = new JSONObject(result);
+                                String status = resultJson.getString("status");
+                                if("success".equals(status)){
                                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "logMonitor report success");
                                     // Success stores 2 under activate_reported_type. A failure
                                     // after retries run out stores the same value.
@@ -123,9 +122,9 @@ public class LogReportHttpUtils {
                                 }else {
                                     // Post-decrement compares the old value. Starting from 3,
                                     // non-success statuses retry at 3, 2 and 1, and give up at 0.
-                                    boolean isReport = TIMES_PUSH-- < 1;
-                                    if (isReport) {
-                                        BaseUtil.logDebugMsg(ConstantUtil.TAG, "logMonitor report fail " + _result.getString("message"));
+                                    boolean retriesUsedUp = TIMES_PUSH-- < 1;
+                                    if (retriesUsedUp) {
+                                        BaseUtil.logDebugMsg(ConstantUtil.TAG, "logMonitor report fail " + resultJson.getString("message"));
                                         SharedPreferencesUtil.put(context, "activate_report_file", "activate_reported_type", 2);
                                     }else {
                                         doReport(context,url,params,game);

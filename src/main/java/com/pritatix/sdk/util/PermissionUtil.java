@@ -248,14 +248,14 @@ public class PermissionUtil {
     /**
      * 获取应用的危险权限
      *
-     * @param mContext applicationContext
+     * @param context applicationContext
      * @return
      */
-    public static String getDangerousPermissions(Context mContext) {
+    public static String getDangerousPermissions(Context context) {
         List<String> list = new ArrayList<>();
         StringBuffer buffer = new StringBuffer();
         try {
-            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_PERMISSIONS);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             String[] permission = packageInfo.requestedPermissions;
             BaseUtil.d(TAG, Arrays.asList(permission).toString());
             if (permission != null) {
@@ -311,11 +311,11 @@ public class PermissionUtil {
     /**
      * Get the dangerous permission group of a permission
      *
-     * @param mContext    Application Context
+     * @param context    Application Context
      * @param permission
      * @return
      */
-    public static String getPermissionByDangerous(Context mContext, String permission) {
+    public static String getPermissionByDangerous(Context context, String permission) {
         try {
             // Blank input or a permission outside every group yields an empty string.
             if (!PreCheck.isAnyBlank(permission)) {
@@ -348,24 +348,24 @@ public class PermissionUtil {
     /**
      * For privacy declaration, call this method directly to view individual permissions
      *
-     * @param mActivity      Application Context,context
+     * @param context      Application Context,context
      * @param permissions    Permission list
      * @param agreeCallBack
      */
-    public static void showPrivacyPermissionTip(Context mActivity, final String[] permissions, final Callable agreeCallBack) {
-        showPrivacyPermissionTip(mActivity, null, permissions, agreeCallBack);
+    public static void showPrivacyPermissionTip(Context context, final String[] permissions, final Callable agreeCallBack) {
+        showPrivacyPermissionTip(context, null, permissions, agreeCallBack);
     }
 
     /**
      * For privacy declaration, call this method directly to view individual permissions
      *
-     * @param mActivity      Application Context,context
+     * @param context      Application Context,context
      * @param message        Privacy statement message body
      * @param permissions    Permission list
      * @param agreeCallBack
      */
 
-    public static void showPrivacyPermissionTip(Context mActivity, String message, final String[] permissions, final Callable agreeCallBack) {
+    public static void showPrivacyPermissionTip(Context context, String message, final String[] permissions, final Callable agreeCallBack) {
         // Null or empty input reports null to the callback rather than a result map.
         if (permissions == null || permissions.length <= 0) {
             BaseUtil.logErrorMsg(TAG, "======= permissions is null ======");
@@ -378,44 +378,44 @@ public class PermissionUtil {
         // pops one. The callback fires exactly once, when the count returns to zero, either in the
         // final check below or inside the listener of the last dialog answered.
         final Stack<Integer> nums = new Stack<>();   //The stack used to process the state is initially empty
-        final List<String> accsetperms = new ArrayList<>();
-        final List<String> disagreeperms = new ArrayList<>();
+        final List<String> acceptedPerms = new ArrayList<>();
+        final List<String> disagreedPerms = new ArrayList<>();
         final Map<String, String[]> result = new HashMap<>();
 
         // Below 6.0 does not require authorization, and the pop-up window processes the callback here
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (agreeCallBack != null) {
-                accsetperms.addAll(Arrays.asList(permissions));
+                acceptedPerms.addAll(Arrays.asList(permissions));
                 // Before 6.0 nothing is asked, and every permission is reported as agreed with an
                 // empty disagree list.
-                result.put(AGREE_PERMISSION, accsetperms.toArray(new String[Arrays.asList(permissions).size()]));
-                result.put(DISAGREE_PERMISSION, disagreeperms.toArray(new String[disagreeperms.size()]));
+                result.put(AGREE_PERMISSION, acceptedPerms.toArray(new String[permissions.length]));
+                result.put(DISAGREE_PERMISSION, disagreedPerms.toArray(new String[disagreedPerms.size()]));
                 agreeCallBack.call(result);
             }
             return;
         }
 
         for (final String permission : permissions) {
-            if (!hasExternalStoragePermission(mActivity, permission)) {
-                String permissionType = getPermissionByDangerous(mActivity, permission);
+            if (!hasPermission(context, permission)) {
+                String permissionType = getPermissionByDangerous(context, permission);
                 // The flag is stored under the group name, with false as the default, and this
                 // code only reads it. A set flag means the permission counts as agreed without a
                 // dialog.
-                boolean isCanShowDialog = (Boolean) SharedPreferencesUtil.get(mActivity, permissionType, Boolean.valueOf(false));
-                if (!isCanShowDialog) {
+                boolean alreadyPrompted = (Boolean) SharedPreferencesUtil.get(context, permissionType, false);
+                if (!alreadyPrompted) {
                     // The map is dereferenced directly, so it must be non-null.
-                    Map<String, PrivacyPermissionBean> permissionMap = SdkConfigManager.getInstanse().getPrivacyPermissionMap(mActivity);
-                    final PermissionConfirmDialog dialog = new PermissionConfirmDialog(mActivity);
-                    PrivacyPermissionBean PrivacyPermission = permissionMap.get(permissionType);
+                    Map<String, PrivacyPermissionBean> permissionMap = SdkConfigManager.getInstanse().getPrivacyPermissionMap(context);
+                    final PermissionConfirmDialog dialog = new PermissionConfirmDialog(context);
+                    PrivacyPermissionBean privacyPermission = permissionMap.get(permissionType);
                     // Without a configured description for the group, the permission is treated as
                     // agreed and no dialog is shown.
-                    if (PrivacyPermission != null) {
-                        dialog.setTitle(ResUtil.getString(mActivity, "lt_remind_text"));
-                        dialog.setIcon(PrivacyPermission.getmIcon());
+                    if (privacyPermission != null) {
+                        dialog.setTitle(ResUtil.getString(context, "lt_remind_text"));
+                        dialog.setIcon(privacyPermission.getmIcon());
                         // A non-empty message replaces the per-group description in every dialog
                         // shown by this call.
                         if (TextUtils.isEmpty(message)) {
-                            dialog.setMsg(PrivacyPermission.getmPerDesc());
+                            dialog.setMsg(privacyPermission.getmPerDesc());
                         } else {
                             dialog.setMsg(message);
                         }
@@ -424,10 +424,10 @@ public class PermissionUtil {
                             @Override
                             public void confirm() {
                                 nums.pop();
-                                accsetperms.add(permission);
+                                acceptedPerms.add(permission);
                                 if (nums.size() == 0 && agreeCallBack != null) {
-                                    result.put(AGREE_PERMISSION, accsetperms.toArray(new String[accsetperms.size()]));
-                                    result.put(DISAGREE_PERMISSION, disagreeperms.toArray(new String[disagreeperms.size()]));
+                                    result.put(AGREE_PERMISSION, acceptedPerms.toArray(new String[acceptedPerms.size()]));
+                                    result.put(DISAGREE_PERMISSION, disagreedPerms.toArray(new String[disagreedPerms.size()]));
                                     agreeCallBack.call(result);
                                 }
                             }
@@ -435,10 +435,10 @@ public class PermissionUtil {
                             @Override
                             public void cancle() {
                                 nums.pop();
-                                disagreeperms.add(permission);
+                                disagreedPerms.add(permission);
                                 if (nums.size() == 0 && agreeCallBack != null) {
-                                    result.put(AGREE_PERMISSION, accsetperms.toArray(new String[accsetperms.size()]));
-                                    result.put(DISAGREE_PERMISSION, disagreeperms.toArray(new String[disagreeperms.size()]));
+                                    result.put(AGREE_PERMISSION, acceptedPerms.toArray(new String[acceptedPerms.size()]));
+                                    result.put(DISAGREE_PERMISSION, disagreedPerms.toArray(new String[disagreedPerms.size()]));
                                     agreeCallBack.call(result);
                                 }
                             }
@@ -452,24 +452,24 @@ public class PermissionUtil {
                         nums.push(1);
                         continue;
                     } else {
-                        accsetperms.add(permission);
+                        acceptedPerms.add(permission);
                     }
                 } else {
                     //When it has been prompted before, it is automatically added as an authorized permission
-                    accsetperms.add(permission);
+                    acceptedPerms.add(permission);
                 }
 
             } else {
                 //已经授权，添加到同意列表中
-                accsetperms.add(permission);
+                acceptedPerms.add(permission);
             }
         }
 
         // Fires only when no dialog was shown. Otherwise the last answered dialog delivers the
         // result.
         if (nums.size() == 0 && agreeCallBack != null) {
-            result.put(AGREE_PERMISSION, accsetperms.toArray(new String[accsetperms.size()]));
-            result.put(DISAGREE_PERMISSION, disagreeperms.toArray(new String[disagreeperms.size()]));
+            result.put(AGREE_PERMISSION, acceptedPerms.toArray(new String[acceptedPerms.size()]));
+            result.put(DISAGREE_PERMISSION, disagreedPerms.toArray(new String[disagreedPerms.size()]));
             agreeCallBack.call(result);
         }
     }
@@ -477,14 +477,12 @@ public class PermissionUtil {
     /**
      * Judge whether to have corresponding permissions
      *
-     * @param mContext
-     * @param permissionType
+     * @param context
+     * @param permission
      * @return
      */
-    private static boolean hasExternalStoragePermission(Context mContext, String permissionType) {
-        // Checks whatever permission is passed, not only storage, via
-        // checkCallingOrSelfPermission.
-        int perm = mContext.checkCallingOrSelfPermission(permissionType);
+    private static boolean hasPermission(Context context, String permission) {
+        int perm = context.checkCallingOrSelfPermission(permission);
         return perm == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -596,14 +594,13 @@ public class PermissionUtil {
 
         // Saved even when nothing ends up being requested, for later use by gotoPermissionSetting.
         mGotoSetCode = gotoSetCode;
-        // Each bit of requestCode selects one entry of requestPermissions
         List<String> permissionList = new ArrayList<>();
         // Each bit of requestCode selects one entry of requestPermissions, bit i picking index i,
         // and bits above 9 are ignored. For example, 0x0014 (CODE_READ_PHONE_STATE | CODE_CAMERA)
         // sets bits 2 and 4, so READ_PHONE_STATE and CAMERA are selected. CODE_MULTI_PERMISSION is
         // 100 = 0x64, so bits 2, 5 and 6 select READ_PHONE_STATE, ACCESS_FINE_LOCATION and
         // ACCESS_COARSE_LOCATION.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < requestPermissions.length; i++) {
             if (((requestCode >> i) & 0x0001) == 1) {
                 permissionList.add(requestPermissions[i]);
             }
@@ -655,7 +652,7 @@ public class PermissionUtil {
                         .setCancelable(false)
                         .setPositiveButton(ResUtil.getString(activity, "lt_confirm_text"), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 activity.requestPermissions(permissions, requestCode);
                             }
                         })
@@ -702,19 +699,19 @@ public class PermissionUtil {
                 if (mPermissionDenied != null && mPermissionDenied.onPermissionDenied(requestCode)) {
                     return;
                 }
-                boolean b = true;
+                boolean canShowRationale = true;
                 // The rationale dialog is offered only if every permission in the result still
                 // allows a rationale. If any does not, the user is sent to the settings reminder
                 // instead.
                 for (int i = 0; i < permissions.length; i++) {
                     if (!activity.shouldShowRequestPermissionRationale(permissions[i])) {
-                        b = false;
+                        canShowRationale = false;
                     }
                 }
-                if (b) {
+                if (canShowRationale) {
                     showRationale(activity, requestCode, mMessage, permissions);
                 } else {
-                    String gameName = PropertiesUtil.getPropertiesValue("gameName");
+                    String gameName = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME_NAME);
                     gotoPermissionSettingRemind(activity, mMessage + ResUtil.getString(activity, "lt_set_permission_msg").replace("XXX", gameName), permissions);
                 }
             }
@@ -732,7 +729,7 @@ public class PermissionUtil {
     public static void showRationale(final Activity activity, final int requestCode, String message, final String[] permissions) {
         showPermissionsMessage(activity, message, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Re-requests with the same code, so the answer comes back through
                 // onRequestPermissionsResult and can loop through this dialog again.
                 activity.requestPermissions(permissions, requestCode);
@@ -755,7 +752,7 @@ public class PermissionUtil {
                 .setPositiveButton(ResUtil.getString(context, "lt_confirm_text"), listener)
                 .setNegativeButton(ResUtil.getString(context, "lt_cancel_text"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Declining the explanation ends the whole process. Dismissing with back
                         // or outside touch calls neither listener.
                         Process.killProcess(Process.myPid());
@@ -775,7 +772,7 @@ public class PermissionUtil {
             if (!Settings.canDrawOverlays(activity)) {
                 // Opens the overlay settings page only when drawing over other apps is not yet
                 // allowed. The result arrives with request code 1.
-                activity.startActivityForResult(new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())), 1);
+                activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())), 1);
             }
         }
     }
@@ -795,7 +792,7 @@ public class PermissionUtil {
      */
     public static void gotoPermissionSetting(Activity activity) {
         // The details-settings action exists from API level 9, so older devices do nothing.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // Uses the code saved by the last requestPermission call, which is 0 unless a
             // gotoSetCode was passed.
             activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName())), mGotoSetCode);
@@ -810,7 +807,7 @@ public class PermissionUtil {
     public static void gotoPermissionSettingRemind(final Activity activity, String message, final String[] permissions) {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 gotoPermissionSetting(activity);
                 Toast.makeText(activity, ResUtil.getString(activity, "lt_request_permission_msg2"), Toast.LENGTH_SHORT).show();
             }
@@ -822,7 +819,7 @@ public class PermissionUtil {
                 .setPositiveButton(ResUtil.getString(activity, "lt_setting_text"), listener)
                 .setNegativeButton(ResUtil.getString(activity, "lt_cancel_text"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // As in showPermissionsMessage, cancel kills the process, while dismissing
                         // the dialog does nothing.
                         Process.killProcess(Process.myPid());

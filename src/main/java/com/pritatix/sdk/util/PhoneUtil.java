@@ -27,7 +27,7 @@ public class PhoneUtil {
     public static void getOAID(Context context, Callable<Object> callable) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("oaid", "");
-        map.put("oaidCode", Integer.valueOf(-1));
+        map.put("oaidCode", -1);
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "当前设备不支持获取oaid");
         if (callable != null) {
             callable.call(map);

@@ -64,8 +64,8 @@ public class ProgressUtil {
 		if (ppd == null || !ppd.isShowing()) {
 			// Looks up the style by name. If it is absent the id is 0 and the dialog falls back to
 			// the default dialog theme.
-			int custom_dialog = ResUtil.getResId(activity,"style","CustomDialog");
-			ppd = new ProgressDialog(activity,custom_dialog);
+			int themeResId = ResUtil.getResId(activity,"style","CustomDialog");
+			ppd = new ProgressDialog(activity,themeResId);
 			ppd.setOwnerActivity(activity);
 			ppd.setMessage(message);
 			ppd.setCancelable(true);
@@ -78,7 +78,7 @@ public class ProgressUtil {
 	}
 
 	public static void show(Activity context, String message,
-							OnCancelListener cancleListener) {
+							OnCancelListener cancelListener) {
 		if(isDestroyed(context)){
 			return;
 		}
@@ -90,7 +90,7 @@ public class ProgressUtil {
 			pd.setOwnerActivity(activity);
 			pd.setMessage(message);
 			pd.setCancelable(true);
-			pd.setOnCancelListener(cancleListener);
+			pd.setOnCancelListener(cancelListener);
 			pd.show();
 		}
 	}
@@ -198,7 +198,7 @@ public class ProgressUtil {
 		}
 	}
 
-	public static void showWechatPayTip(Activity context, String message,OnCancelListener canclelListener) {
+	public static void showWechatPayTip(Activity context, String message,OnCancelListener cancelListener) {
 		if(isDestroyed(context)){
 			return;
 		}
@@ -212,7 +212,7 @@ public class ProgressUtil {
 			pd_wechatPay.setCancelable(true);
 			pd_wechatPay.setCanceledOnTouchOutside(false);
 			pd_wechatPay.show();
-			pd_wechatPay.setOnCancelListener(canclelListener);
+			pd_wechatPay.setOnCancelListener(cancelListener);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class ProgressUtil {
 		if(activity == null || activity.isFinishing()){
 			return true;
 		}
-		return (Build.VERSION.SDK_INT >= 17) && (activity.isDestroyed());
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && (activity.isDestroyed());
 	}
 
 }

@@ -64,7 +64,6 @@ public class PropertiesUtil {
 				try (InputStream in = context.getAssets().open(PROPERTY_VERSION)) {
 					properties.load(in);
 				}
-				properties.isEmpty();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -92,10 +91,10 @@ public class PropertiesUtil {
 		return _instance;
 	}
 
-	public static String getPropertiesValue(String arg) {
+	public static String getPropertiesValue(String key) {
 		String value = "";
 		try {
-			String property = properties.getProperty(arg);
+			String property = properties.getProperty(key);
 			if(!TextUtils.isEmpty(property)){
 				// Properties.load(InputStream) reads bytes as ISO-8859-1. Re-encoding and decoding
 				// as UTF-8 recovers UTF-8 text from the files. A missing or empty key yields "".
@@ -109,12 +108,12 @@ public class PropertiesUtil {
 
 	/**
 	 * 取(指定的配置值)，获取多渠道的情况
-	 * @param arg
+	 * @param key
 	 * @param split
 	 * @return
 	 */
-	public static String[] getPropertiesValues(String arg,String split) {
-		String value = getPropertiesValue(arg);
+	public static String[] getPropertiesValues(String key,String split) {
+		String value = getPropertiesValue(key);
 		if(TextUtils.isEmpty(value)){
 			return null;
 		}

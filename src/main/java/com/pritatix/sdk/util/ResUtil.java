@@ -15,8 +15,8 @@ public class ResUtil {
     /**
      * getIdentifier returns 0 when the app package has no resource of that type and name.
      */
-    public static int getResId(Context context, String className, String name) {
-        return context.getResources().getIdentifier(name, className, context.getPackageName());
+    public static int getResId(Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
     public static int getLayoutId(Context context, String name) {
@@ -42,7 +42,6 @@ public class ResUtil {
     }
     
     public static String getString(Context context, String name) {
-    	context.getResources();
     	int resId = getResId(context, "string", name);
     	// A missing string resource gives "" instead of throwing.
     	if (resId == 0) {
@@ -62,28 +61,28 @@ public class ResUtil {
         }
         AssetManager assetManager = context.getResources().getAssets();
         if(isInternational){
-            boolean isExitsFile = false;
+            boolean fileExists = false;
             String levelChildFolderPath = "";
             try {
                 levelChildFolderPath = parentFolderName + PhoneUtil.getLanguage(context) + "/" + PhoneUtil.getCountry(context).toLowerCase();
                 String[] names = assetManager.list(levelChildFolderPath);
                 for (String name : names) {
                     if (fileName.equals(name)) {
-                        isExitsFile = true;
+                        fileExists = true;
                         break;
                     }
                 }
             } catch (IOException e) {
-                // The second lookup below still runs after this, since isExitsFile is false.
+                // The second lookup below still runs after this, since fileExists is false.
                 levelChildFolderPath = parentFolderName;
             }
-            if (!isExitsFile) {
+            if (!fileExists) {
                 try {
                     levelChildFolderPath = parentFolderName + PhoneUtil.getLanguage(context);
-                    String names[] = assetManager.list(levelChildFolderPath);
+                    String[] names = assetManager.list(levelChildFolderPath);
                     for (String name : names) {
                         if (fileName.equals(name)) {
-                            isExitsFile = true;
+                            fileExists = true;
                             break;
                         }
                     }
@@ -93,7 +92,7 @@ public class ResUtil {
             }
 
             // levelChildFolderPath is the folder where the file was found.
-            if(isExitsFile){
+            if(fileExists){
                 parentFolderName = levelChildFolderPath + "/";
             }
         }

@@ -25,7 +25,7 @@ public class UrlChangeHtmlContentUtil {
 
     String xieyiType;
 
-    String isChannel;
+    String channelDir;
 
     public static final String STATIC_XIEYI_NET = "https://static.vendor.example";
 
@@ -56,9 +56,9 @@ public class UrlChangeHtmlContentUtil {
         }
 
         if (BaseUtil.isOfficial(channelNo)) {//官网
-            isChannel = "";
+            channelDir = "";
         } else {
-            isChannel = "/channel";
+            channelDir = "/channel";
         }
         if (type == 1) {
             xieyiType = "privacy";
@@ -68,7 +68,7 @@ public class UrlChangeHtmlContentUtil {
             xieyiType = "license";
         } else if (type == 4) {
             this.xieyiType = "tips/Android";
-            this.isChannel = "";
+            this.channelDir = "";
             this.game = "common";//文件名称
         } else {
             xieyiType = "";
@@ -79,7 +79,7 @@ public class UrlChangeHtmlContentUtil {
         if (PreCheck.isAnyBlank(gameName)) {
             gameName = game;
         }
-        return String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType, isChannel, gameName);
+        return String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType, channelDir, gameName);
     }
 
     public String getSwitchPath() {
@@ -95,12 +95,12 @@ public class UrlChangeHtmlContentUtil {
                 throw new NullPointerException("Activity is shutdown !!!");
             }
 
-            if (!PreCheck.isAnyBlank(isChannel)) {
+            if (!PreCheck.isAnyBlank(channelDir)) {
                 game = game + channelNo;
             }
 
-            String gameTxtPath = String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType, isChannel, game);
-            String commonTxtPath = String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType, isChannel, "common");
+            String gameTxtPath = String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType, channelDir, game);
+            String commonTxtPath = String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType, channelDir, "common");
             File gameTxt = new File(context.getFilesDir().getAbsolutePath() + gameTxtPath);
             File commonFile = new File(context.getFilesDir().getAbsolutePath() + commonTxtPath);
             if (gameTxt.exists()) {
@@ -113,7 +113,7 @@ public class UrlChangeHtmlContentUtil {
                 String onlineTxt = HttpUtils.get(STATIC_XIEYI_NET + gameTxtPath, "");
                 if (PreCheck.isAnyBlank(onlineTxt) || onlineTxt.contains("网络请求异常，请稍后重试")) {//线上game获取失败
                     game = "common";
-                    gameTxtPath = String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType, isChannel, game);
+                    gameTxtPath = String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType, channelDir, game);
                     onlineTxt = HttpUtils.get(STATIC_XIEYI_NET + gameTxtPath, "");
                     if (PreCheck.isAnyBlank(onlineTxt) || onlineTxt.contains("网络请求异常，请稍后重试")) {//线上common失败，本地assets
                         BaseUtil.logErrorMsg("matl", "==========读取assets目录=========");

@@ -19,7 +19,7 @@ public class UserNameDbUtil {
     String queryBySidDatabaseSql = "select * from pritatix_sdk_username";
     String dropDatabaseSql = "DROP TABLE IF EXISTS pritatix_sdk_username";
 
-    String tabbleIsExist = "SELECT COUNT(*) FROM sqlite_master where type='table' and name='pritatix_sdk_username'";
+    String tableExistsSql = "SELECT COUNT(*) FROM sqlite_master where type='table' and name='pritatix_sdk_username'";
 
     public static synchronized UserNameDbUtil defaultDB() {
         if (_instance == null) {
@@ -31,10 +31,9 @@ public class UserNameDbUtil {
     private boolean openDb(Activity context) {
         try {
             if (this.db == null || !this.db.isOpen()) {
-                String s = context.getFilesDir().toString();
-                this.db = SQLiteDatabase.openOrCreateDatabase(s + "/leitingsdk.db3", null);
+                this.db = SQLiteDatabase.openOrCreateDatabase(context.getFilesDir().toString() + "/leitingsdk.db3", null);
             }
-            Cursor c = this.db.rawQuery(tabbleIsExist, null);
+            Cursor c = this.db.rawQuery(tableExistsSql, null);
             if (c.moveToNext()) {
                 int count = c.getInt(0);
                 if (count > 0) {
