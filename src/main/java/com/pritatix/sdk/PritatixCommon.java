@@ -32,7 +32,7 @@ public class PritatixCommon extends Observable implements CallBackService {
     /**
      * 服务的 initSDK 在本方法之后执行，因此已同意时也在主线程的下一轮再通知观察者
      */
-    public void initSDk(final Activity activity) {
+    public void initSDK(final Activity activity) {
         if ((Boolean) SharedPreferencesUtil.get(activity, POLICY_EXIST_KEY, false)) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

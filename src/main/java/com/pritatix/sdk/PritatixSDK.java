@@ -48,21 +48,21 @@ public class PritatixSDK {
      * The OAID is requested only for the official channel or the two listed channel types. It is
      * stored in SdkConfigManager when the callback delivers a Map.
      */
-    private static void setOiad(final Context context){
-        String attr = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
+    private static void setOaid(final Context context){
+        String channelType = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
 
         // 1、默认渠道是否是官服 2、测试服
-        if (BaseUtil.isOfficial(attr) || "130061".equals(attr) || "130065".equals(attr)) {
+        if (BaseUtil.isOfficial(channelType) || "130061".equals(channelType) || "130065".equals(channelType)) {
             PhoneUtil.getOAID(context, new Callable<Object>() {
                 @Override
                 public void call(Object o) {
                     if (o instanceof Map) {
                         Map<String, Object> oaidMap = (Map<String, Object>) o;
-                        String moaid = String.valueOf(oaidMap.get("oaid"));
+                        String oaid = String.valueOf(oaidMap.get("oaid"));
                         int oaidCode = (Integer) oaidMap.get("oaidCode");
-                        SdkConfigManager.getInstanse().setMoaid(moaid); // oaid 赋值
+                        SdkConfigManager.getInstanse().setMoaid(oaid); // oaid 赋值
                         SdkConfigManager.getInstanse().setOaidCode(oaidCode); // oaidCode 赋值
-                        BaseUtil.logDebugMsg(ConstantUtil.TAG, "设置oaid为：" + moaid);
+                        BaseUtil.logDebugMsg(ConstantUtil.TAG, "设置oaid为：" + oaid);
                     }
                 }
             });
@@ -73,11 +73,11 @@ public class PritatixSDK {
      * 插件初始化与配置初始化，如果尽早加载插件，就放到Application中初始化
      */
     public static synchronized void initPlugAndConfigOnApplication(Context ctx) {
-        // Properties are loaded first because setOiad reads CHANNEL_TYPE from them.
+        // Properties are loaded first because setOaid reads CHANNEL_TYPE from them.
         PropertiesUtil.defaultProperties(ctx); // 这个接口可以放到Application中同步调用
         SdkConfigManager.getInstanse().loadLocalSdkConfig(ctx);
         PlugManager.getInstance().initOnApplication(ctx);
-        setOiad(ctx);
+        setOaid(ctx);
         initFromApplication = true;
     }
 
@@ -139,14 +139,14 @@ public class PritatixSDK {
      * @param ltCallback
      */
     private static void initService(Activity activity, IPritaTixCallback ltCallback, Callable<Boolean> initCallback) {
-        PritatixCommon mPritatixCommon = new PritatixCommon(initCallback);
+        PritatixCommon pritatixCommon = new PritatixCommon(initCallback);
         String channelStr = PropertiesUtil.getPropertiesValue("channels").trim();
 
         //首先加载雷霆的服务信息
         if (mPritatixService == null){
             try {
                 Class clazz = Class.forName(ResId.clazz.pritatix_service);
-                mPritatixService = (BaseService) clazz.getConstructor(Observable.class,CallBackService.class).newInstance(mPritatixCommon,mPritatixCommon);
+                mPritatixService = (BaseService) clazz.getConstructor(Observable.class,CallBackService.class).newInstance(pritatixCommon,pritatixCommon);
             }catch (Exception e){
 
             }
@@ -164,12 +164,12 @@ public class PritatixSDK {
         if (mChannelService == null){
             try {
                 Class clazz = Class.forName(ResId.clazz.channel_service);
-                mChannelService = (BaseService) clazz.getConstructor(String[].class,Observable.class,CallBackService.class).newInstance(channels,mPritatixCommon,mPritatixCommon);
+                mChannelService = (BaseService) clazz.getConstructor(String[].class,Observable.class,CallBackService.class).newInstance(channels,pritatixCommon,pritatixCommon);
             }catch (Exception e){
 
             }
         }
-        mPritatixCommon.initSDk(activity);
+        pritatixCommon.initSDK(activity);
         if(mPritatixService != null){
             mPritatixService.initSDK(activity, ltCallback, initCallback);
         }
@@ -185,10 +185,10 @@ public class PritatixSDK {
         initFlag = true;
     }
 
-    private static void initEnv(Context baseActivity) {
+    private static void initEnv(Context context) {
         // A fresh map replaces the old one on every initSDK call.
         mSdkEnv = new HashMap<>();
-        mSdkEnv.put("FilesDir", baseActivity.getFilesDir().getAbsolutePath());
+        mSdkEnv.put("FilesDir", context.getFilesDir().getAbsolutePath());
         mSdkEnv.put("HotfixVersion", PropertiesUtil.getPropertiesValue("hotfixVersion"));
     }
 

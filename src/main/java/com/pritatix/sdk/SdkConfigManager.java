@@ -42,7 +42,7 @@ public class SdkConfigManager {
     private Map<String, Object> mUrlApi = new HashMap<>();
     private Map<String, PrivacyPermissionBean> mPrivacyPermissionMap;
     private String mApkSign = "";
-    private String moaid = "";
+    private String mOaid = "";
     private int mOaidCode;
 
     private SdkConfigManager() {
@@ -124,11 +124,11 @@ public class SdkConfigManager {
     }
 
     public void setMoaid(String oaid) {
-        this.moaid = oaid;
+        this.mOaid = oaid;
     }
 
     public String getOaid() {
-        return moaid;
+        return mOaid;
     }
 
     public void setOaidCode(int oaidCode) {
@@ -185,7 +185,7 @@ public class SdkConfigManager {
         params.put("sid", loginUser == null ? "" : loginUser.getUserId());
         params.put("agreeStatus", agreeStatus);
         params.put("policyType", policyType);
-        params.put("oaid", needEncode ? EncodeUtil.aesEncrypt(moaid, "AES_KEY_16_BYTES") : moaid);
+        params.put("oaid", needEncode ? EncodeUtil.aesEncrypt(mOaid, "AES_KEY_16_BYTES") : mOaid);
         HttpUtils.asyncPost(getLogmonitorUrl() + PRIVACY_REPORT_API, params, new Callable<String>() {
             @Override
             public void call(String result) {

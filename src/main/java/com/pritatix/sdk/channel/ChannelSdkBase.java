@@ -152,10 +152,10 @@ public abstract class ChannelSdkBase {
                     break;
                 case 2:
                     ProgressUtil.dismiss();
-                    Bundle data2 = msg.getData();
-                    onLoginFail(data2);
-                    String status = data2.getString("status", "2");
-                    String memo = data2.getString("memo", "登录失败");
+                    Bundle loginFailData = msg.getData();
+                    onLoginFail(loginFailData);
+                    String status = loginFailData.getString("status", "2");
+                    String memo = loginFailData.getString("memo", "登录失败");
                     LoginBackBean loginFailMsg = new LoginBackBean();
                     loginFailMsg.setStatus(status);
                     loginFailMsg.setMemo(memo);
@@ -167,12 +167,12 @@ public abstract class ChannelSdkBase {
                     }
                     break;
                 case 3:
-                    Bundle data3 = msg.getData();
-                    if ("0".equals(data3.getString("isOutAppPay", "0"))) {
-                        doChannelPay(data3);
+                    Bundle orderData = msg.getData();
+                    if ("0".equals(orderData.getString("isOutAppPay", "0"))) {
+                        doChannelPay(orderData);
                     } else {
-                        String pritatixNo = data3.getString("pritatixNo");
-                        String productId = data3.getString("productId");
+                        String pritatixNo = orderData.getString("pritatixNo");
+                        String productId = orderData.getString("productId");
                         outAppPayNotify2Server(productId, pritatixNo);
                     }
                     ProgressUtil.dismissPayTip();
@@ -180,10 +180,10 @@ public abstract class ChannelSdkBase {
                 case 4:
                     // 支付失败
                     ProgressUtil.dismissPayTip();
-                    Bundle data4 = msg.getData();
+                    Bundle payErrorData = msg.getData();
                     PayBackBean payFailMsg = new PayBackBean();
                     payFailMsg.setStatus("2");
-                    payFailMsg.setResultMsg(data4.getString("resultMsg") + ":" + msg.arg1);
+                    payFailMsg.setResultMsg(payErrorData.getString("resultMsg") + ":" + msg.arg1);
                     String payFailLog = payFailMsg.objToStr();
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, payFailLog);
                     if (mIPritaTixCallback != null) {
@@ -193,8 +193,8 @@ public abstract class ChannelSdkBase {
                     break;
                 case 5:
                     ProgressUtil.dismissPayTip();
-                    Bundle data5 = msg.getData();
-                    onPaySuccess(data5);
+                    Bundle paySuccessData = msg.getData();
+                    onPaySuccess(paySuccessData);
                     PayBackBean paySuccess = new PayBackBean();
                     paySuccess.setStatus("1");
                     paySuccess.setPritatixNo(mPritatixNo);
@@ -215,7 +215,7 @@ public abstract class ChannelSdkBase {
                     String paySuccessLog = paySuccess.objToStr();
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, paySuccessLog);
                     if (mCallBackService != null) {
-                        String reportData = data5.getString("reportData");
+                        String reportData = paySuccessData.getString("reportData");
                         if (TextUtils.isEmpty(reportData)) {
                             reportData = paySuccessLog;
                         } else {
@@ -230,35 +230,35 @@ public abstract class ChannelSdkBase {
                     break;
                 case 6:
                     ProgressUtil.dismissPayTip();
-                    Bundle data6 = msg.getData();
-                    String payFailMsg2;
-                    if (data6 == null || TextUtils.isEmpty(data6.getString("resultMsg"))) {
-                        payFailMsg2 = ResUtil.getString(mActivity, ResId.string.lt_pay_fail_msg);
+                    Bundle payFailData = msg.getData();
+                    String payFailResult;
+                    if (payFailData == null || TextUtils.isEmpty(payFailData.getString("resultMsg"))) {
+                        payFailResult = ResUtil.getString(mActivity, ResId.string.lt_pay_fail_msg);
                     } else {
-                        payFailMsg2 = data6.getString("resultMsg");
+                        payFailResult = payFailData.getString("resultMsg");
                     }
-                    PayBackBean paySuccess2 = new PayBackBean();
-                    paySuccess2.setStatus("2");
-                    paySuccess2.setResultMsg(payFailMsg2);
-                    payFailMsg2 = paySuccess2.objToStr();
-                    BaseUtil.logDebugMsg(ConstantUtil.TAG, payFailMsg2);
+                    PayBackBean payFailBean = new PayBackBean();
+                    payFailBean.setStatus("2");
+                    payFailBean.setResultMsg(payFailResult);
+                    payFailResult = payFailBean.objToStr();
+                    BaseUtil.logDebugMsg(ConstantUtil.TAG, payFailResult);
                     if (mIPritaTixCallback != null) {
-                        mIPritaTixCallback.payCallBack(payFailMsg2);
+                        mIPritaTixCallback.payCallBack(payFailResult);
                     }
                     isPaying = false;
                     break;
                 case 7:
                     ProgressUtil.dismiss();
                     LoginBackBean logoutMsg = new LoginBackBean();
-                    Bundle data7 = msg.getData();
-                    if (data7 != null && !TextUtils.isEmpty(data7.getString("status"))) {
-                        logoutMsg.setStatus(data7.getString("status"));
+                    Bundle logoutData = msg.getData();
+                    if (logoutData != null && !TextUtils.isEmpty(logoutData.getString("status"))) {
+                        logoutMsg.setStatus(logoutData.getString("status"));
                     } else {
                         logoutMsg.setStatus("1");
                     }
 
-                    if (data7 != null && !TextUtils.isEmpty(data7.getString("memo"))) {
-                        logoutMsg.setMemo(data7.getString("memo"));
+                    if (logoutData != null && !TextUtils.isEmpty(logoutData.getString("memo"))) {
+                        logoutMsg.setMemo(logoutData.getString("memo"));
                     } else {
                         logoutMsg.setMemo(ResUtil.getString(mActivity, ResId.string.lt_logout_success_msg));
                     }
@@ -274,24 +274,24 @@ public abstract class ChannelSdkBase {
                     }
                     break;
                 case 8:
-                    LoginBackBean permFinishMsg = new LoginBackBean();
-                    Bundle data8 = msg.getData();
-                    if (data8 != null && !TextUtils.isEmpty(data8.getString("status"))) {
-                        permFinishMsg.setStatus(data8.getString("status"));
+                    LoginBackBean quitMsg = new LoginBackBean();
+                    Bundle quitData = msg.getData();
+                    if (quitData != null && !TextUtils.isEmpty(quitData.getString("status"))) {
+                        quitMsg.setStatus(quitData.getString("status"));
                     } else {
-                        permFinishMsg.setStatus("1");
+                        quitMsg.setStatus("1");
                     }
 
-                    if (data8 != null && !TextUtils.isEmpty(data8.getString("memo"))) {
-                        permFinishMsg.setMemo(data8.getString("memo"));
+                    if (quitData != null && !TextUtils.isEmpty(quitData.getString("memo"))) {
+                        quitMsg.setMemo(quitData.getString("memo"));
                     } else {
-                        permFinishMsg.setMemo(ResUtil.getString(mActivity, ResId.string.lt_quit_success_msg));
+                        quitMsg.setMemo(ResUtil.getString(mActivity, ResId.string.lt_quit_success_msg));
                     }
 
-                    String permFinishMsgLog = permFinishMsg.objToStr();
-                    BaseUtil.logDebugMsg(ConstantUtil.TAG, permFinishMsgLog);
+                    String quitMsgLog = quitMsg.objToStr();
+                    BaseUtil.logDebugMsg(ConstantUtil.TAG, quitMsgLog);
                     if (mIPritaTixCallback != null) {
-                        mIPritaTixCallback.quitCallBack(permFinishMsgLog);
+                        mIPritaTixCallback.quitCallBack(quitMsgLog);
                     }
                     break;
                 case 13:
@@ -389,7 +389,7 @@ public abstract class ChannelSdkBase {
         HttpUtils.asyncPost(SdkConfigManager.getInstanse().getLoginUrl() + mLoginVerifyUrl, loginData, new Callable<String>() {
             @Override
             public void call(String data) {
-                handlerLoginResult(data, channelLoginData);
+                handleLoginResult(data, channelLoginData);
             }
         });
     }
@@ -429,14 +429,13 @@ public abstract class ChannelSdkBase {
 
 
     @SuppressWarnings("unchecked")
-    public Map<String, Object> getPayForeignParams(String loginData) {
+    public Map<String, Object> getPayForeignParams(String payData) {
         Map<String, Object> params = new HashMap<String, Object>();
 
-        Map<String, Object> map = new HashMap<String, Object>();
-        Map<String, Object> payData;
+        Map<String, Object> payParams;
         try {
             Gson gson = new Gson();
-            payData = gson.fromJson(loginData, map.getClass());
+            payParams = gson.fromJson(payData, HashMap.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -455,13 +454,13 @@ public abstract class ChannelSdkBase {
         params.put("apkSign", SdkConfigManager.getInstanse().getApkSign());
         params.put("apkSize", ApkUtil.getApkSize(mActivity));
 
-        int amountValue = (int) Double.parseDouble(String.valueOf(payData.get("money")));
+        int amountValue = (int) Double.parseDouble(String.valueOf(payParams.get("money")));
         amount = String.valueOf(amountValue);
         mAmount = amount;
         params.put("amount", amountValue);
 
-        if (payData.get("currency") != null) {
-            currency = String.valueOf(payData.get("currency"));
+        if (payParams.get("currency") != null) {
+            currency = String.valueOf(payParams.get("currency"));
         } else {
             currency = "HKD";
         }
@@ -469,8 +468,8 @@ public abstract class ChannelSdkBase {
         params.put("currency", currency);
 
         sid = null;
-        if (payData.get("userId") != null) {
-            sid = String.valueOf(payData.get("userId"));
+        if (payParams.get("userId") != null) {
+            sid = String.valueOf(payParams.get("userId"));
         }
         if (StringUtil.isEmpty(sid) && mLoginUser != null) {
             params.put("sid", mLoginUser.getUserId());
@@ -479,23 +478,23 @@ public abstract class ChannelSdkBase {
         }
 
         params.put("sign", MD5Util.getMD5(
-                channelNo + "#" + game + "#" + payData.get("orderId") + "#" + params.get("amount") + "#" + params.get("sid") + "#SDK_SECRET_KEY"));
-        params.put("roleId", payData.get("roleId"));
-        params.put("roleName", payData.get("roleName"));
-        params.put("gameOrderNo", payData.get("orderId"));
+                channelNo + "#" + game + "#" + payParams.get("orderId") + "#" + params.get("amount") + "#" + params.get("sid") + "#SDK_SECRET_KEY"));
+        params.put("roleId", payParams.get("roleId"));
+        params.put("roleName", payParams.get("roleName"));
+        params.put("gameOrderNo", payParams.get("orderId"));
         gameOrder = params.get("gameOrderNo").toString();
         mGameOrder = gameOrder;
-        params.put("gameArea", payData.get("zoneId"));
-        params.put("notifyUrl", payData.get("notifyUri"));
-        if (payData.get("extInfo") != null && ! "".equals(payData.get("extInfo"))) {
-            String extInfo = String.valueOf(payData.get("extInfo")).replaceAll("\"", "\\\\\"");
-            payData.put("extInfo", extInfo);
+        params.put("gameArea", payParams.get("zoneId"));
+        params.put("notifyUrl", payParams.get("notifyUri"));
+        if (payParams.get("extInfo") != null && ! "".equals(payParams.get("extInfo"))) {
+            String extInfo = String.valueOf(payParams.get("extInfo")).replaceAll("\"", "\\\\\"");
+            payParams.put("extInfo", extInfo);
         }
-        params.put("extInfo", payData.get("extInfo"));
-        params.put("productName", payData.get("productName"));
-        Object productId = payData.get("productId");
+        params.put("extInfo", payParams.get("extInfo"));
+        params.put("productName", payParams.get("productName"));
+        Object productId = payParams.get("productId");
         params.put("productId", productId);
-        String isOutAppPay = (String) payData.get("isOutAppPay");
+        String isOutAppPay = (String) payParams.get("isOutAppPay");
         params.put("isOutAppPay", PreCheck.isAnyBlank(isOutAppPay) ? "0" : isOutAppPay);
         if (productId == null) {
             params = null;
@@ -508,11 +507,10 @@ public abstract class ChannelSdkBase {
     public Map<String, Object> getPayParams(String payData) {
         Map<String, Object> params = new HashMap<String, Object>();
 
-        Map<String, Object> map = new HashMap<String, Object>();
         Map<String, Object> payParams;
         try {
             Gson gson = new Gson();
-            payParams = gson.fromJson(payData, map.getClass());
+            payParams = gson.fromJson(payData, HashMap.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -608,7 +606,7 @@ public abstract class ChannelSdkBase {
         }
     }
 
-    private void handlerLoginResult(String data, IChannelLoginData iChannelLoginData) {
+    private void handleLoginResult(String data, IChannelLoginData iChannelLoginData) {
         if (PreCheck.isAnyBlank(data)) {
             loginFailNotify(-3, ResUtil.getString(mActivity, ResId.string.lt_network_abnormal_msg));
             return;
@@ -704,35 +702,35 @@ public abstract class ChannelSdkBase {
                 loginFailNotify(baseBean.getType(), baseBean.getMessage());
             } else {
                 if (isFastLogin() && "10012".equals(baseBean.getStatus()) && mLoginUser != null && mPritatixHandler != null) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("action", "create");
-                    bundle2.putString("cid", mLoginUser.getCid());
-                    bundle2.putInt("channelType", mLoginUser.getChannelType());
-                    Message msg2 = obtainMessage();
-                    msg2.what = 10;
-                    msg2.setData(bundle2);
-                    msg2.sendToTarget();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("action", "create");
+                    bundle.putString("cid", mLoginUser.getCid());
+                    bundle.putInt("channelType", mLoginUser.getChannelType());
+                    Message msg = obtainMessage();
+                    msg.what = 10;
+                    msg.setData(bundle);
+                    msg.sendToTarget();
                 } else if ("10003".equals(baseBean.getStatus()) && mPritatixHandler != null) {
-                    Message msg2 = obtainMessage();
-                    msg2.what = 16;
-                    msg2.sendToTarget();
+                    Message msg = obtainMessage();
+                    msg.what = 16;
+                    msg.sendToTarget();
                 } else if ("70024".equals(baseBean.getStatus()) && mPritatixHandler != null) {
                     Map<String, Object> resultMap = JsonUtil.fromJson(baseBean.getMessage());
-                    Bundle bundle2 = new Bundle();
+                    Bundle bundle = new Bundle();
                     String sid = StringUtil.getString(resultMap.get("sid"));
-                    bundle2.putString("userId", PreCheck.isAnyBlank(sid) ? StringUtil.getString(resultMap.get("userId")) : sid);
-                    if ("0".equals(bundle2.getString("priority"))) {
-                        if (bundle2.getInt("channelType") == 0) {
-                            bundle2.putString("isGuest", "1");
+                    bundle.putString("userId", PreCheck.isAnyBlank(sid) ? StringUtil.getString(resultMap.get("userId")) : sid);
+                    if ("0".equals(bundle.getString("priority"))) {
+                        if (bundle.getInt("channelType") == 0) {
+                            bundle.putString("isGuest", "1");
                         } else {
-                            bundle2.putString("isGuest", "0");
+                            bundle.putString("isGuest", "0");
                         }
                     }
-                    Message msg2 = mPritatixHandler.obtainMessage();
-                    msg2.obj = mChannelName;
-                    msg2.what = 15;
-                    msg2.setData(bundle2);
-                    msg2.sendToTarget();
+                    Message msg = mPritatixHandler.obtainMessage();
+                    msg.obj = mChannelName;
+                    msg.what = 15;
+                    msg.setData(bundle);
+                    msg.sendToTarget();
                 } else {
                     String tips = ResUtil.getErrorcodeString(mActivity, baseBean.getStatus());
                     if (TextUtils.isEmpty(tips)) {
@@ -811,16 +809,14 @@ public abstract class ChannelSdkBase {
     }
 
     public void loginSuccessNotify(Bundle data) {
-        Message msg;
-        msg = obtainMessage();
+        Message msg = obtainMessage();
         msg.what = 0;
         msg.setData(data);
         msg.sendToTarget();
     }
 
     public void loginFailNotify(String errorCode, String message) {
-        Message msg;
-        msg = obtainMessage();
+        Message msg = obtainMessage();
         Bundle data = new Bundle();
         data.putString("status", errorCode);
         data.putString("memo", message);
@@ -830,8 +826,7 @@ public abstract class ChannelSdkBase {
     }
 
     public void loginFailNotify(int type, String message) {
-        Message msg;
-        msg = obtainMessage();
+        Message msg = obtainMessage();
         Bundle data = new Bundle();
         data.putString("status", String.valueOf(type));
         data.putString("memo", message);
@@ -966,14 +961,14 @@ public abstract class ChannelSdkBase {
         builder.setPositiveButton(ResUtil.getString(mActivity, ResId.string.lt_confirm_text), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 payNotify2Server(first, null, null, 3, callable);
             }
         });
         builder.setNegativeButton(ResUtil.getString(mActivity, ResId.string.lt_cancel_text), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 onCancelPayNotify();
                 if (first) {
                     FileUtil.deletePritatixFile(mOrderSaveFileName);
@@ -1007,10 +1002,10 @@ public abstract class ChannelSdkBase {
      */
     protected void payNotify2Server(final boolean first, String params, String reportData, final int times, final Callable payAction) {
         if (!TextUtils.isEmpty(params)) {
-            String temp = String.format("{\"params\":\"%s\",\"reportData\":\"%s\",\"pritatixNo\":\"%s\",\"amount\":\"%s\",\"currency\":\"%s\",\"gameOrder\":\"%s\"}",
+            String orderJson = String.format("{\"params\":\"%s\",\"reportData\":\"%s\",\"pritatixNo\":\"%s\",\"amount\":\"%s\",\"currency\":\"%s\",\"gameOrder\":\"%s\"}",
                     params.replace("\\", "\\\\").replace("\"", "\\\""), reportData.replace("\\", "\\\\").replace("\"", "\\\""), mPritatixNo, mAmount, mCurrency, mGameOrder);
             try {
-                FileUtil.savePritatixData(DesUtil.encrypt(temp, "SDK_SECRET_KEY"), mOrderSaveFileName);
+                FileUtil.savePritatixData(DesUtil.encrypt(orderJson, "SDK_SECRET_KEY"), mOrderSaveFileName);
             } catch (Exception e) {
                 e.printStackTrace();
                 String timeStamp = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
@@ -1176,8 +1171,8 @@ public abstract class ChannelSdkBase {
         return mChannelType;
     }
 
-    public void setHandler(Handler mHandler) {
-        this.mHandler = mHandler;
+    public void setHandler(Handler handler) {
+        this.mHandler = handler;
     }
 
     public static void setPritatixHandler(Handler pritatixHandler) {
@@ -1357,10 +1352,10 @@ public abstract class ChannelSdkBase {
                 }
                 mPritatixNo = pritatixNo;
                 bundle.putString("pritatixNo", pritatixNo);
-                Message msg2 = mHandler.obtainMessage();
-                msg2.setData(bundle);
-                msg2.what = 3;
-                mHandler.sendMessage(msg2);
+                Message msg = mHandler.obtainMessage();
+                msg.setData(bundle);
+                msg.what = 3;
+                mHandler.sendMessage(msg);
             } else {
                 if (mResponseType == 0) {
                     int resultCode = 0;

@@ -86,9 +86,9 @@ public class ChannelService extends BaseService implements Observer {
         }
     }
 
-    public void resetChannelContext(ChannelSdkBase mChannelSdkBase) {
-        // Uses the argument, which shadows the field, not the current channel.
-        mChannelSdkBase.changeContext(mActivity);
+    public void resetChannelContext(ChannelSdkBase channelSdkBase) {
+        // Uses the argument, not the current channel.
+        channelSdkBase.changeContext(mActivity);
     }
 
     public ChannelSdkBase getChannel(String channel) {
@@ -152,8 +152,7 @@ public class ChannelService extends BaseService implements Observer {
         try {
             Constructor<?> c = Class.forName(channelSdkBaseClassName)
                     .getConstructor(Activity.class, String.class);
-            Object obj = c.newInstance(mActivity, channelName);
-            return (ChannelSdkBase) obj;
+            return (ChannelSdkBase) c.newInstance(mActivity, channelName);
         } catch (Exception e) {
             e.printStackTrace();
         }

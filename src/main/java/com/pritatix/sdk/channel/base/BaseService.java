@@ -370,7 +370,7 @@ public class BaseService implements IChannelService {
                         builder.setMessage(ResUtil.getString(mActivity, "lt_channel_cancel_account_tip"));
                         builder.setPositiveButton(ResUtil.getString(mActivity, "lt_confirm_text"), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 builder.dismiss();
                             }
                         });
@@ -749,11 +749,11 @@ public class BaseService implements IChannelService {
     }
 
     @Override
-    public void getPayOrderStatus(String params, Callable<String> callable) {
+    public void getPayOrderStatus(String orderNo, Callable<String> callable) {
     }
 
     @Override
-    public void getChannelExtInfo(String methodName, String params, Callable<String> callable) {
+    public void getChannelExtInfo(String channel, String params, Callable<String> callable) {
     }
 
     @Override

@@ -133,9 +133,9 @@ public interface IChannelService {
 
     void realNameAuth(Callable callback);
 
-    void getPayOrderStatus(String params, Callable<String> callable);
+    void getPayOrderStatus(String orderNo, Callable<String> callable);
 
-    void getChannelExtInfo(String methodName, String params, Callable<String> callable);
+    void getChannelExtInfo(String channel, String params, Callable<String> callable);
 
     void showHelpPage();
 

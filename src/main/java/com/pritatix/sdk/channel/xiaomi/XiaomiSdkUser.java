@@ -157,9 +157,9 @@ public class XiaomiSdkUser extends ChannelSdkBase{
                         case -18006:
                             msg = new Message();
                             msg.what=6;
-                            Bundle bundle = new Bundle();
-                            bundle.putString("resultMsg", "支付进行中，请不要重复操作");
-                            msg.setData(bundle);
+                            Bundle repeatPayData = new Bundle();
+                            repeatPayData.putString("resultMsg", "支付进行中，请不要重复操作");
+                            msg.setData(repeatPayData);
                             mHandler.sendMessage(msg);
                             break;
                         // Both codes map to the same cancel message.
@@ -167,17 +167,17 @@ public class XiaomiSdkUser extends ChannelSdkBase{
                         case -12:
                             msg = new Message();
                             msg.what=6;
-                            Bundle bundle2 = new Bundle();
-                            bundle2.putString("resultMsg", "支付取消");
-                            msg.setData(bundle2);
+                            Bundle cancelData = new Bundle();
+                            cancelData.putString("resultMsg", "支付取消");
+                            msg.setData(cancelData);
                             mHandler.sendMessage(msg);
                             break;
                         case -102:
                             msg = new Message();
                             msg.what=6;
-                            Bundle bundle3 = new Bundle();
-                            bundle3.putString("resultMsg", "充值失败，请先登录");
-                            msg.setData(bundle3);
+                            Bundle notLoggedInData = new Bundle();
+                            notLoggedInData.putString("resultMsg", "充值失败，请先登录");
+                            msg.setData(notLoggedInData);
                             mHandler.sendMessage(msg);
                             break;
                         // Unlisted codes post message 6 with no resultMsg.
