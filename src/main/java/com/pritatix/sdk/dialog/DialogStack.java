@@ -36,7 +36,7 @@ public class DialogStack {
      * activity, a null dialog or a duplicate is ignored.
      */
     public synchronized void push(IDialog dialog, Activity activity) {
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) return;
         if (dialog == null) return;
         int size = dialogStack.size();
         if (size > 0) {
@@ -53,7 +53,7 @@ public class DialogStack {
     }
 
     public synchronized IDialog pop(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) return null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) return null;
         int size = dialogStack.size();
         if (size < 1) return null;
         // The popped dialog is dismissed, and the new top, if any, is brought back with display().
@@ -66,7 +66,7 @@ public class DialogStack {
 
     public synchronized boolean isShow(IDialog dialog, Activity activity) {
         if (dialog == null) return false;
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) return false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) return false;
         int size = dialogStack.size();
         if (size < 1) return false;
         // True only when the dialog is on top, not when it is merely somewhere in the stack.
@@ -87,7 +87,7 @@ public class DialogStack {
      * Hides every dialog but the top one; the top is left as it is.
      */
     public synchronized void onStart(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) return;
         int size = dialogStack.size();
         if (size > 1) for (int i = 0; i < size - 1; ++i) {
             dialogStack.get(i).hide();

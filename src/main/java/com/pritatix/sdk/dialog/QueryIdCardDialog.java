@@ -1,6 +1,7 @@
 package com.pritatix.sdk.dialog;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
@@ -52,15 +53,15 @@ public class QueryIdCardDialog {
             mDialog.dismissAllowingStateLoss();
         }
         mCallable = callable;
-        mDialog = CustomScaleDialog.newInstance(mActivity, 1);
+        mDialog = CustomScaleDialog.newInstance(mActivity, DialogFragment.STYLE_NO_TITLE);
         mDialog.setContentView("lt_query_idcard_dialog", true);
         // The dialog is not cancelable, so it closes only through the close button or a server
         // reply.
         mDialog.setCancelable(false);
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View dialog, int screenOrientation) {
-                initViewAction(dialog,screenOrientation);
+            public void setViewAction(View root, int screenOrientation) {
+                initViewAction(root,screenOrientation);
             }
         });
         FragmentTransaction trs = mActivity.getFragmentManager().beginTransaction();
@@ -70,23 +71,23 @@ public class QueryIdCardDialog {
         trs.commitAllowingStateLoss();
     }
 
-    public void initViewAction(View dialog, int screenOrientation){
-        real_name = dialog.findViewById(ResUtil.getResId(mActivity, "id", "real_name_content"));
-        id_card = dialog.findViewById(ResUtil.getResId(mActivity,"id","id_card_content"));
-        Button mBtnSubmit = dialog.findViewById(ResUtil.getResId(mActivity, "id", "btn_submit"));
-        ImageView mClose = dialog.findViewById(ResUtil.getResId(mActivity,"id","lt_iv_dialog_close"));
-        ImageView mLogo = dialog.findViewById(ResUtil.getResId(mActivity,"id","title_img"));
+    public void initViewAction(View root, int screenOrientation){
+        real_name = root.findViewById(ResUtil.getResId(mActivity, "id", "real_name_content"));
+        id_card = root.findViewById(ResUtil.getResId(mActivity,"id","id_card_content"));
+        Button btnSubmit = root.findViewById(ResUtil.getResId(mActivity, "id", "btn_submit"));
+        ImageView close = root.findViewById(ResUtil.getResId(mActivity,"id","lt_iv_dialog_close"));
+        ImageView logo = root.findViewById(ResUtil.getResId(mActivity,"id","title_img"));
         try {
             // A numeric game value selects the mini logo; anything else uses the default logo.
             if (PreCheck.isNum(mGame)){
-                mLogo.setImageResource(ResUtil.getMipmapId(mActivity,"logo_mini"));
+                logo.setImageResource(ResUtil.getMipmapId(mActivity,"logo_mini"));
             }else {
-                mLogo.setImageResource(ResUtil.getMipmapId(mActivity,"lt_ic_ltlogo"));
+                logo.setImageResource(ResUtil.getMipmapId(mActivity,"lt_ic_ltlogo"));
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        mBtnSubmit.setOnClickListener(new View.OnClickListener() {
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String realName = real_name.getText().toString().trim();
@@ -105,7 +106,7 @@ public class QueryIdCardDialog {
             }
         });
 
-        mClose.setOnClickListener(new View.OnClickListener() {
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mCallable != null){
@@ -158,10 +159,10 @@ public class QueryIdCardDialog {
                     // A server status of "0" means success and is passed to the caller as status
                     // "1". The nested data arrives as a JSON string and is parsed again.
                     if ("0".equalsIgnoreCase(jsonObject.getString("status"))) {
-                        JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
+                        JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
                         data.put("status", "1");
-                        data.put("birthday",jsonObject1.getString("birthday"));
-                        data.put("age",jsonObject1.getString("age"));
+                        data.put("birthday",dataObject.getString("birthday"));
+                        data.put("age",dataObject.getString("age"));
                     }else {
                         String message = jsonObject.getString("message");
                         data.put("status", "0");

@@ -12,12 +12,12 @@ public class CommonFilter
     private CommonFilter() {
     }
 
-    private static class CommonFilterHodel {
+    private static class CommonFilterHolder {
         private static final CommonFilter INSTANCE = new CommonFilter();
     }
 
     public static CommonFilter getInstanse() {
-        return CommonFilterHodel.INSTANCE;
+        return CommonFilterHolder.INSTANCE;
     }
 
     /**
@@ -29,14 +29,12 @@ public class CommonFilter
             LoginBackBean loginBean = JsonUtil.getInstance().fromJson(loginCallBack, LoginBackBean.class);
             if (loginBean != null) {
                 loginBean.setUserName("");
-                String callBack = JsonUtil.getInstance().toJson(loginBean);
-                return callBack;
+                return JsonUtil.getInstance().toJson(loginBean);
             }
             Map map = JsonUtil.getInstance().fromJson(loginCallBack, Map.class);
             if (map != null && map.containsKey("userName")) {
                 map.put("userName", "");
-                String callBack = JsonUtil.getInstance().toJson(map);
-                return callBack;
+                return JsonUtil.getInstance().toJson(map);
             }
         }
         catch (JsonSyntaxException e) {

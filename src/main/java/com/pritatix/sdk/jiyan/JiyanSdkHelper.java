@@ -26,8 +26,8 @@ public class JiyanSdkHelper {
     /**
      * 初始化极验SDK，返回"success"表示支持一键登录
      * */
-    public static void initJiyan(final Context mContext, final Callable callable) {
-        jiyanSdk = PlugManager.getInstance().getToolPlug("JiyanSdk", mContext);
+    public static void initJiyan(final Context context, final Callable callable) {
+        jiyanSdk = PlugManager.getInstance().getToolPlug("JiyanSdk", context);
         if (jiyanSdk == null) {
             //未配置一键登录插件
             BaseUtil.logDebugMsg(TAG, "未配置一键登录插件");
@@ -36,7 +36,7 @@ public class JiyanSdkHelper {
             return;
         }
 
-        jiyanSdk.start(mContext, new Callable<Object>() {
+        jiyanSdk.start(context, new Callable<Object>() {
             @Override
             public void call(Object data) {
                 String flag = String.valueOf(data);
@@ -55,7 +55,7 @@ public class JiyanSdkHelper {
      * 使用极验进行一键登录
      * @param callable
      */
-    public static void jiyanLogin(final Activity mActivity, final Callable callable) {
-        jiyanSdk.start(mActivity, callable, JIYAN_LOGIN);
+    public static void jiyanLogin(final Activity activity, final Callable callable) {
+        jiyanSdk.start(activity, callable, JIYAN_LOGIN);
     }
 }

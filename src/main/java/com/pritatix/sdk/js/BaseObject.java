@@ -112,7 +112,7 @@ public class BaseObject {
 	@JavascriptInterface
 	public String getGame() {
 		return PropertiesUtil
-				.getPropertiesValue("game");
+				.getPropertiesValue(PropertiesUtil.GAME);
 	}
 
 	@JavascriptInterface
@@ -123,7 +123,7 @@ public class BaseObject {
 	@JavascriptInterface
 	public String getChannelNo() {
 		return PropertiesUtil
-				.getPropertiesValue("channelType");
+				.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
 	}
 
 	@JavascriptInterface

@@ -23,9 +23,9 @@ public class MicroHelper {
 
     private static final String TAG = "com.pritatix.sdk.micro";
     //获取静默登录信息
-    private String getMicroEntryUrl = "https://ltc.example/api/micro/login/enter_info";
+    private String mMicroEntryUrl = "https://ltc.example/api/micro/login/enter_info";
 
-    private String getMicroRedUrl = "https://ltc.example/api/micro/micro_red/enter_position";
+    private String mMicroRedUrl = "https://ltc.example/api/micro/micro_red/enter_position";
 
     private static final String MICRO_ENTRY_API = "microEntry";
     private static final String MICRO_RED_API = "microRed";
@@ -48,10 +48,10 @@ public class MicroHelper {
 
     private void init() {
         if (!PreCheck.isAnyBlankOrNull(SdkConfigManager.getInstanse().getUrlApi(MICRO_ENTRY_API))) {
-            getMicroEntryUrl = SdkConfigManager.getInstanse().getUrlApi(MICRO_ENTRY_API);
+            mMicroEntryUrl = SdkConfigManager.getInstanse().getUrlApi(MICRO_ENTRY_API);
         }
         if (!PreCheck.isAnyBlankOrNull(SdkConfigManager.getInstanse().getUrlApi(MICRO_RED_API))) {
-            getMicroRedUrl = SdkConfigManager.getInstanse().getUrlApi(MICRO_RED_API);
+            mMicroRedUrl = SdkConfigManager.getInstanse().getUrlApi(MICRO_RED_API);
         }
 
         mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
@@ -62,11 +62,11 @@ public class MicroHelper {
     /**
      * 微社区相关
      *
-     * @param mContext
+     * @param activity
      * @param data
      * @param callable
      */
-    public void microCommunity(final Activity mContext, String data, final Callable callable) {
+    public void microCommunity(final Activity activity, String data, final Callable callable) {
         try {
             if (PreCheck.isAnyBlank(data)) {
                 BaseUtil.logDebugMsg(TAG, "参数为空");
@@ -79,7 +79,7 @@ public class MicroHelper {
             final String userId = (String) map.get("userId");
             final String config = (String) map.get("config");
             if ("1".equals(action)) {// 打开小雷村
-                openMicro(mContext, nickname, token, userId, config);
+                openMicro(activity, nickname, token, userId, config);
             } else {// 获取小红点
                 getMicroRed(token, userId, callable);
             }
@@ -92,21 +92,21 @@ public class MicroHelper {
         }
     }
 
-    private void openMicro(final Activity mContext, String nickname, String token, String userId, String config) {
+    private void openMicro(final Activity activity, String nickname, String token, String userId, String config) {
         try {
             String params = String.format("channelNo=%s&game=%s&nickname=%s&token=%s&userId=%s", mChannelNo, mGame, URLEncoder.encode(nickname == null ? "" : nickname, "UTF-8"), URLEncoder.encode(String.valueOf(token), "UTF-8"), URLEncoder.encode(String.valueOf(userId), "UTF-8"));
             if (config != null && !config.isEmpty()) {
                 params += "&config=" + URLEncoder.encode(config, "UTF-8");
             }
-            HttpUtils.asyncGet(getMicroEntryUrl, params, new Callable<String>() {
+            HttpUtils.asyncGet(mMicroEntryUrl, params, new Callable<String>() {
                 @Override
                 public void call(String data) {
                     if (PreCheck.isAnyBlank(data)) {
-                        Toast.makeText(mContext, "小雷村正在建设中~（1001）", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "小雷村正在建设中~（1001）", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if(data.contains("网络请求异常，请稍后重试")){
-                        Toast.makeText(mContext, "网络请求异常，请稍后再试：-1001", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "网络请求异常，请稍后再试：-1001", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -117,23 +117,23 @@ public class MicroHelper {
                         e.printStackTrace();
                     }
                     if (microReturnBean == null) {
-                        Toast.makeText(mContext, "小雷村正在建设中~（1002）", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "小雷村正在建设中~（1002）", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (microReturnBean.getCode() == 2000) {
                         if (microReturnBean.getData() == null || PreCheck.isAnyBlank(microReturnBean.getData().getEnterUrl())) {
-                            Toast.makeText(mContext, "小雷村正在建设中~（1003）", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "小雷村正在建设中~（1003）", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         String enterUrl = microReturnBean.getData().getEnterUrl();
                         Bundle bundle = new Bundle();
                         bundle.putString("url", enterUrl);
                         Intent intent = new Intent();
-                        intent.setClass(mContext, MicroWebActivity.class);
+                        intent.setClass(activity, MicroWebActivity.class);
                         intent.putExtras(bundle);
-                        mContext.startActivity(intent);
+                        activity.startActivity(intent);
                     } else {
-                        Toast.makeText(mContext, microReturnBean.getMsg() + "：" + microReturnBean.getCode(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, microReturnBean.getMsg() + "：" + microReturnBean.getCode(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -146,7 +146,7 @@ public class MicroHelper {
     private void getMicroRed(String token, String userId, final Callable callable) {
         try {
             String params = String.format("channelNo=%s&game=%s&token=%s&userId=%s", mChannelNo, mGame, URLEncoder.encode(String.valueOf(token), "UTF-8"), URLEncoder.encode(String.valueOf(userId), "UTF-8"));
-            HttpUtils.asyncGet(getMicroRedUrl, params, new Callable<String>() {
+            HttpUtils.asyncGet(mMicroRedUrl, params, new Callable<String>() {
                 @Override
                 public void call(String data) {
                     if (PreCheck.isAnyBlank(data)) {

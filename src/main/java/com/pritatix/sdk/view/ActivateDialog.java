@@ -1,6 +1,7 @@
 package com.pritatix.sdk.view;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.app.FragmentTransaction;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -68,12 +69,12 @@ public class ActivateDialog {
         if (this.mDialog != null) {
             this.mDialog.dismissAllowingStateLoss();
         }
-        mDialog = CustomScaleDialog.newInstance(mActivity, 1);
+        mDialog = CustomScaleDialog.newInstance(mActivity, DialogFragment.STYLE_NO_TITLE);
         mDialog.setContentView(ResId.layout.lt_activate_dialog, true);
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
-            public void setViewAction(View v, int fullOrHV) {
+            public void setViewAction(View v, int orientation) {
 
-                initActivatePageViewAction(v, fullOrHV);
+                initActivatePageViewAction(v, orientation);
             }
         });
         mDialog.setCancelable(false);
@@ -83,13 +84,13 @@ public class ActivateDialog {
         ft.commitAllowingStateLoss();
     }
 
-    public void initActivatePageViewAction(View view, int fullOrHV) {
-        int actResId = ResUtil.getResId(mActivity, "id", ResId.id.lt_activate_edit);
-        int sumResId = ResUtil.getResId(mActivity, "id", ResId.id.lt_common_submit);
+    public void initActivatePageViewAction(View view, int orientation) {
+        int activateResId = ResUtil.getResId(mActivity, "id", ResId.id.lt_activate_edit);
+        int submitResId = ResUtil.getResId(mActivity, "id", ResId.id.lt_common_submit);
         int closeResId = ResUtil.getResId(mActivity, "id", ResId.id.lt_common_close);
 
-        final EditText activate = (EditText) view.findViewById(actResId);
-        TextView submit = (TextView) view.findViewById(sumResId);
+        final EditText activate = (EditText) view.findViewById(activateResId);
+        TextView submit = (TextView) view.findViewById(submitResId);
         ImageView close = (ImageView) view.findViewById(closeResId);
 
         // 提交激活码
@@ -197,8 +198,7 @@ public class ActivateDialog {
 
         @Override
         protected HttpReturnBean doInBackground(UserBean... params) {
-            HttpReturnBean rbean = HttpUtil.httpPostJson(HttpReturnBean.class, params[0].getUrl(), params[0].objToStr(), 5000);
-            return rbean;
+            return HttpUtil.httpPostJson(HttpReturnBean.class, params[0].getUrl(), params[0].objToStr(), 5000);
         }
 
         @Override
@@ -208,7 +208,7 @@ public class ActivateDialog {
                 return;
             }
 
-            Map sensormap = new HashMap<String, Object>();
+            Map sensorMap = new HashMap<String, Object>();
 
             if (BaseConstantUtil.HTTP_RESULT_SUC.equals(result.getStatus())) {
                 mUserBean.setTimestamp(String.valueOf(new Date().getTime()));
@@ -218,17 +218,17 @@ public class ActivateDialog {
 
                 PritatixSDK.getInstance().login(mCallback);
                 dismiss();
-                sensormap.put("if_sucess", true);
+                sensorMap.put("if_sucess", true);
             } else {
                 Toast.makeText(mActivity, result.getMessage(), Toast.LENGTH_SHORT).show();
-                sensormap.put("if_sucess", false);
-                sensormap.put("false_reason", result.getMessage());
+                sensorMap.put("if_sucess", false);
+                sensorMap.put("false_reason", result.getMessage());
             }
 
             if (BaseUtil.isOfficial(mChannelNo)) {
-                Gson mGson = new Gson();
-                String sensordata = mGson.toJson(sensormap);
-                PlugManager.getInstance().eventReport("ShushuLog", "token_activate", sensordata);
+                Gson gson = new Gson();
+                String sensorData = gson.toJson(sensorMap);
+                PlugManager.getInstance().eventReport("ShushuLog", "token_activate", sensorData);
             }
         }
 

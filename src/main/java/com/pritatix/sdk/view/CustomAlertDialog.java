@@ -3,6 +3,7 @@ package com.pritatix.sdk.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
@@ -136,7 +137,7 @@ public class CustomAlertDialog {
         }
 
         if(newLayout != null) {
-            mDialog = CustomScaleDialog.newInstance(mActivity, 1);
+            mDialog = CustomScaleDialog.newInstance(mActivity, DialogFragment.STYLE_NO_TITLE);
             String layoutName = prefix + "_custom_alert_dialog";
             mDialog.setContentView(layoutName, true);
             mDialog.setDialogName("ltAlertDialog");
@@ -184,7 +185,7 @@ public class CustomAlertDialog {
 		int resId = ResUtil.getResId(mActivity, "layout", ResId.layout.custom_scale_dialog);
 		if (resId > 0) {
 			mDialog = new CustomScaleDialog();
-            mDialog.setContentView("custom_scale_dialog", true);
+            mDialog.setContentView(ResId.layout.custom_scale_dialog, true);
 			mDialog.setDialogName("alertDialog");
             mDialog.setCancelable(isCancelable);
             FragmentManager fragmentManager = mActivity.getFragmentManager();
@@ -219,26 +220,26 @@ public class CustomAlertDialog {
 	/**
 	 * Text sizes follow measured view heights, so they wait for the first pre-draw.
 	 */
-	private void adjustTextSize(final Activity mActivity, final View contentView) {
+	private void adjustTextSize(final Activity activity, final View contentView) {
 		contentView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
 				// Removed at once so the sizes are computed only once.
 				contentView.getViewTreeObserver().removeOnPreDrawListener(this);
-				TextView title = (TextView) contentView.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.alertdialog_title_text));
+				TextView title = (TextView) contentView.findViewById(ResUtil.getResId(activity, "id", ResId.id.alertdialog_title_text));
 				title.setTextSize(TypedValue.COMPLEX_UNIT_PX, title.getHeight() * 0.75f);
-				TextView request = (TextView) contentView.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.alertdialog_message));
+				TextView message = (TextView) contentView.findViewById(ResUtil.getResId(activity, "id", ResId.id.alertdialog_message));
 				// Integer division comes first: a 203px message area gives 203/5 = 40, then 32px
 				// text. A 40px title gives 30px, and a 61px button gives 30 * 0.8 = 24px.
-				request.setTextSize(TypedValue.COMPLEX_UNIT_PX, request.getHeight() / 5 * 0.8f);
-                Button btn = (Button)contentView.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_negative));
+				message.setTextSize(TypedValue.COMPLEX_UNIT_PX, message.getHeight() / 5 * 0.8f);
+                Button btn = (Button)contentView.findViewById(ResUtil.getResId(activity, "id", ResId.id.btn_negative));
                 // While the negative button is shown (itself and its container), btn stays on it
                 // and both buttons are resized.
                 if (btn.isShown()) { // 两按钮布局可见时同时调整确认按钮
-                    Button btnPositive = (Button) contentView.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_positive));
+                    Button btnPositive = (Button) contentView.findViewById(ResUtil.getResId(activity, "id", ResId.id.btn_positive));
                     btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnPositive.getHeight()/2 * 0.8f);
                 } else {
-                    btn = (Button)contentView.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_single));
+                    btn = (Button)contentView.findViewById(ResUtil.getResId(activity, "id", ResId.id.btn_single));
                 }
                 btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, btn.getHeight()/2 * 0.8f);
 				return true;

@@ -39,12 +39,12 @@ public class CustomDialog extends DialogFragment {
     public static <T extends CustomDialog> T newInstance(int type, Class<T> cl) {
     	if(cl == null) return null;
     	try {
-			CustomDialog dialog = cl.newInstance();
+			T dialog = cl.newInstance();
 			Bundle args = new Bundle();
 	    	args.putInt(ARG_PARAM1, type);
 	    	dialog.setArguments(args);
 	    	dialog.setStyle(STYLE_NO_FRAME, 0);
-	        return (T) dialog;
+	        return dialog;
 		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

@@ -122,15 +122,15 @@ public class PresentListAdapter extends BaseAdapter{
 				// 22.5 px.
 				float textSize = (itemHeight / maxRow) * 0.75f;
 				List<TextView> list = new ArrayList<TextView>();
-				String maxLenghtStr = "";
+				String maxLengthStr = "";
 				for (int i = 0; i < parent.getChildCount(); i++) {
 					ViewHolder childHolder = (ViewHolder) parent.getChildAt(i).getTag();
 					String str = childHolder.textView.getText().toString();
 					String[] texts = str.split("\n");
 					
 					for(String text: texts){
-						if (text.length() > maxLenghtStr.length()) {
-							maxLenghtStr = text;
+						if (text.length() > maxLengthStr.length()) {
+							maxLengthStr = text;
 						}
 					}
 					childHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -140,7 +140,7 @@ public class PresentListAdapter extends BaseAdapter{
 				//最长一行超出Item宽度时缩小字体以满足宽度.
 				boolean needSetSmallerSize = false;
 				// Measured after the loop has set the new size, so the width reflects textSize.
-				float strWidth = holder.textView.getPaint().measureText(maxLenghtStr);
+				float strWidth = holder.textView.getPaint().measureText(maxLengthStr);
 				if (strWidth > itemWidth) {
 					needSetSmallerSize = true;
 					// Keeps 4% spare width and truncates, e.g. 22.5 * 200 * 0.96 / 250 = 17.28,

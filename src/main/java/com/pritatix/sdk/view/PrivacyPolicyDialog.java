@@ -28,7 +28,7 @@ public class PrivacyPolicyDialog {
     private TextView mTvHtmlView;//隐私政策
     private Callable mCallback;
     private boolean mIsShowing;
-    private boolean mshowBtn = false;
+    private boolean mShowBtn = false;
     private String channelNo;
     private String game;
     private int mType = 1;
@@ -39,7 +39,7 @@ public class PrivacyPolicyDialog {
 
     public PrivacyPolicyDialog(Activity activity, boolean showBtn) {
         mActivity = activity;
-        mshowBtn = showBtn;
+        mShowBtn = showBtn;
         channelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
         String pre = "";
@@ -61,7 +61,7 @@ public class PrivacyPolicyDialog {
 
         // With buttons shown, the dialog can't be cancelled, so the user has to answer through the
         // buttons.
-        mBuilder.setCanceled(!mshowBtn);
+        mBuilder.setCanceled(!mShowBtn);
         mDialog = mBuilder.build();
     }
 
@@ -88,11 +88,10 @@ public class PrivacyPolicyDialog {
 
     private void initViewAction(View rootView, int screenOrientation) {
         final Activity activity = mActivity;
-        int wvId = ResUtil.getResId(activity, "id", "webview");
-        int backresId = ResUtil.getResId(activity, "id", "back_image");
-        int buttonpanelresId = ResUtil.getResId(activity, "id", "button_panel");
-        backBtn = (ImageView) rootView.findViewById(backresId);
-        buttonPanel = (LinearLayout) rootView.findViewById(buttonpanelresId);
+        int backResId = ResUtil.getResId(activity, "id", "back_image");
+        int buttonPanelResId = ResUtil.getResId(activity, "id", "button_panel");
+        backBtn = (ImageView) rootView.findViewById(backResId);
+        buttonPanel = (LinearLayout) rootView.findViewById(buttonPanelResId);
         Button negative = rootView.findViewById(ResUtil.getResId(activity, "id", "btn_negative"));
         negative.setOnClickListener(new View.OnClickListener() {//取消按钮
             @Override
@@ -144,7 +143,7 @@ public class PrivacyPolicyDialog {
                 }
             }
         });
-        if (mshowBtn) {
+        if (mShowBtn) {
             backBtn.setVisibility(View.GONE);
             buttonPanel.setVisibility(View.VISIBLE);
         }else{

@@ -129,15 +129,15 @@ public class PrivacyPolicyIndexDialog {
             Map<String, PrivacyPermissionBean> privacyPermissionMap = SdkConfigManager.getInstanse().getPrivacyPermissionMap(mCtx);
             // Only permissions returned here that also have an entry in the config map are listed;
             // the others are ignored.
-            final String[] ss =  PermissionUtil.getDangerousPermissions(mCtx).split(",");
+            final String[] permissionGroups =  PermissionUtil.getDangerousPermissions(mCtx).split(",");
             List<PrivacyPermissionBean> list = new ArrayList<>();
-            for (String s : ss) {
-                if (privacyPermissionMap.containsKey(s)) {
-                    PrivacyPermissionBean permissionBean = privacyPermissionMap.get(s);
-                    permissionBean.setKey(s);
+            for (String group : permissionGroups) {
+                if (privacyPermissionMap.containsKey(group)) {
+                    PrivacyPermissionBean permissionBean = privacyPermissionMap.get(group);
+                    permissionBean.setKey(group);
                     // PHONE is always shown as chosen. Other keys take their last saved choice
                     // from SharedPreferences, defaulting to false, which optData() writes back.
-                    if (s.equalsIgnoreCase("PHONE")){
+                    if (group.equalsIgnoreCase("PHONE")){
                         // Every entry built here has must set to false, so nothing in this list
                         // disables the positive button.
                         permissionBean.setMust(false);
@@ -248,7 +248,7 @@ public class PrivacyPolicyIndexDialog {
             	builder.setMessage(ResUtil.getString(mCtx, "lt_cancel_privacy_policy_msg"));
             	builder.setNegativeButton(ResUtil.getString(mCtx, "lt_privacy_policy_negative"), new DialogInterface.OnClickListener() {
             		@Override
-            		public void onClick(DialogInterface arg0, int arg1) {
+            		public void onClick(DialogInterface dialog, int which) {
             			mDialog.dismiss();
             			builder.dismiss();
             			//退出应用
@@ -258,7 +258,7 @@ public class PrivacyPolicyIndexDialog {
             	});
             	builder.setPositiveButton(ResUtil.getString(mCtx, "lt_privacy_policy_positive"), new DialogInterface.OnClickListener() {
             		@Override
-            		public void onClick(DialogInterface arg0, int arg1) {
+            		public void onClick(DialogInterface dialog, int which) {
             			builder.dismiss();
             		}
             	});

@@ -31,7 +31,7 @@ public final class RealNameAuthorityDialog extends CustomDialog
      * Instances come from CustomDialog.newInstance and are not built directly.
      */
     public static RealNameAuthorityDialog getInstance() {
-        return CustomDialog.newInstance(0, RealNameAuthorityDialog.class);
+        return CustomDialog.newInstance(CustomDialog.DIALOG_TYPE_NORMAL, RealNameAuthorityDialog.class);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class SelectListAdapter extends BaseAdapter {
     private int mSelectRadioId;
     private int mRecommendId;
 
-    private View mSelectViewHolder;
+    private View mSelectView;
     private RadioButton mSelectRadio;
     private TextView mSelectText;
     private Callable<Integer> mSelectChangeListener;
@@ -128,11 +128,11 @@ public class SelectListAdapter extends BaseAdapter {
         // The selected row is marked each time it is bound, so the recorded view is the one that
         // shows it. Its selected state is applied again 200 ms after binding.
         if (position == mSelectPosition) {
-            mSelectViewHolder = view;
-            mSelectViewHolder.postDelayed(new Runnable() {
+            mSelectView = view;
+            mSelectView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mSelectViewHolder.setSelected(true);
+                    mSelectView.setSelected(true);
                 }
             }, 200);
 
@@ -160,11 +160,11 @@ public class SelectListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Clicking the current row does nothing, and the listener is not called again.
                 if (position != mSelectPosition) {
-                    if (mSelectViewHolder != null) {
-                        mSelectViewHolder.setSelected(false);
+                    if (mSelectView != null) {
+                        mSelectView.setSelected(false);
                     }
-                    mSelectViewHolder = view;
-                    mSelectViewHolder.setSelected(true);
+                    mSelectView = view;
+                    mSelectView.setSelected(true);
 
                     // The earlier radio is unchecked only if one was recorded.
                     if (holder.radioButton != null) {
