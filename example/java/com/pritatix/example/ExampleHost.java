@@ -31,7 +31,7 @@ public class ExampleHost {
 
     /** What the game received, passed on to GameActivity.CALLBACK to print. */
     private final String[] results = new String[2];
-    private final IPritaTixCallback player = new IPritaTixCallback() {
+    private final IPritaTixCallback callback = new IPritaTixCallback() {
         @Override
         public void loginCallBack(String result) {
             results[0] = result;
@@ -68,7 +68,7 @@ public class ExampleHost {
                 }
             });
 
-            PritatixSDK.getInstance().login(player);
+            PritatixSDK.getInstance().login(callback);
             waitFor(new Condition() {
                 @Override
                 public boolean met() {
@@ -82,7 +82,7 @@ public class ExampleHost {
                 }
             });
 
-            PritatixSDK.getInstance().pay(String.format(PAY_JSON, System.currentTimeMillis()), player);
+            PritatixSDK.getInstance().pay(String.format(PAY_JSON, System.currentTimeMillis()), callback);
             waitFor(new Condition() {
                 @Override
                 public boolean met() {

@@ -21,8 +21,6 @@ import static org.junit.Assert.assertSame;
 /** The channel jobs' error paths, grouped by part: login, pay, activation, real-name guide, role report. */
 public class ChannelErrorPathsTest extends ChannelTestBase {
 
-    private static final String VERIFY = "/sdk/channel/login_verify.action";
-
     /** A second login from the game, past the one-second guard against double taps. */
     private JSONObject loginAgain() throws Exception {
         Field guard = ChannelService.class.getDeclaredField("lastLoginClickTime");

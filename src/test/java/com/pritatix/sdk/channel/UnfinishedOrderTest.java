@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.Properties;
 
 import stub.server.StubSdkServer;
 

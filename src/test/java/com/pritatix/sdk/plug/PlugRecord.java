@@ -36,7 +36,7 @@ public final class PlugRecord {
         @Override public void login(String message) { add(this, "login " + message); }
         @Override public void pay(String message) { add(this, "pay " + message); }
         @Override public void eventReport(String key, String value) { add(this, "event " + key + "=" + value); }
-        @Override public void setGlobalNotificationListener(Callable<Object> c) { add(this, "listener"); }
+        @Override public void setGlobalNotificationListener(Callable<Object> listener) { add(this, "listener"); }
         @Override public void onStart() { add(this, "onStart"); }
         @Override public void onResume() { add(this, "onResume"); }
         @Override public void onPause() { add(this, "onPause"); }
@@ -50,7 +50,7 @@ public final class PlugRecord {
         @Override public void start(Context context, Callable<Object> callback, String message) { add(this, "start " + message); answer(callback); }
         @Override public void close() { add(this, "close"); }
         @Override public void eventReport(Context context, String key, String value, Callable<Object> callback) { add(this, "event " + key + "=" + value); answer(callback); }
-        @Override public void setGlobalNotificationListener(Callable<Object> c) { add(this, "listener"); }
+        @Override public void setGlobalNotificationListener(Callable<Object> listener) { add(this, "listener"); }
         @Override public void onStart() { add(this, "onStart"); }
         @Override public void onResume() { add(this, "onResume"); }
         @Override public void onPause() { add(this, "onPause"); }
@@ -68,7 +68,7 @@ public final class PlugRecord {
         @Override public void showLeaderboards(Activity activity) { add(this, "showLeaderboards"); }
         @Override public void unlockAchievement(String id, int percent) { add(this, "unlockAchievement " + id + "=" + percent); }
         @Override public void showAchievements(Activity activity) { add(this, "showAchievements"); }
-        @Override public void setGlobalNotificationListener(Callable<Object> c) { add(this, "listener"); }
+        @Override public void setGlobalNotificationListener(Callable<Object> listener) { add(this, "listener"); }
         @Override public void onStart() { add(this, "onStart"); }
         @Override public void onResume() { add(this, "onResume"); }
         @Override public void onPause() { add(this, "onPause"); }

@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 /** Inits the SDK with the test plugs named in the `plugs` property, as a game's assets name them. */
 public abstract class PlugTestBase extends SdkTestBase {
